@@ -1,0 +1,132 @@
+package com.norratia.android.auth;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.media.source.KC_e;
+
+import com.norratia.a.a.d.KC_j;
+import com.norratia.a.a.d.KC_k;
+import com.norratia.android.TwitterPostTask;
+import com.norratia.android.Norratia;
+import com.norratia.android.WebActivity;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Facebook provider. The token and its expiration live in shared preferences; posting goes through
+ * an async task.
+ */
+public final class FacebookShare extends SocialAuthProvider {
+    // Returns the stored token only while it stays valid for more than 20 more minutes.
+    private static KC_j getValidToken() {
+        boolean expired;
+        SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
+        String expirationString = sharedPreferences.getString("facebook_expiration", null);
+        if (expirationString != null) {
+            try {
+                // The expiration is epoch seconds stored as a string, and the token counts as
+                // expired within 1200 s of it. With now = 8,800, an expiration of 10,000 is
+                // expired and 10,001 is not. A missing or unparseable value counts as expired.
+                expired = Long.parseLong(expirationString) <= Long.valueOf(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000).longValue() + 1200;
+            } catch (Exception e) {
+                System.out.println("Could not parse expiration: " + expirationString);
+                expired = true;
+            }
+        } else {
+            expired = true;
+        }
+        if (expired) {
+            return null;
+        }
+        return new KC_j(sharedPreferences.getString("facebook_token", ""), "");
+    }
+
+    @Override
+    public final void logout() {
+        // These are the same keys that getValidToken reads, plus the Username key that the base
+        // class builds from getName().
+        Norratia.getSharedPreferences().edit().remove("facebook_token").remove("facebook_expiration").remove("FacebookUsername").apply();
+        Norratia.getAuthCenter().setLoggedIn("Facebook", false);
+    }
+
+    @Override
+    public final void share(KC_e norratiaSherlockFragment, String videoKey, String message) {
+        if (message == null) {
+            message = "";
+        }
+        com.norratia.a.a.e.KC_c authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.KC_d.class).b(com.norratia.social.auth.KC_d.a).c(com.norratia.social.auth.KC_d.b).d("publish_actions").a("http://videoshare.example/").a();
+        // An empty message falls back to the configured default description.
+        if (message == null || message.equals("")) {
+            message = Norratia.getDefaultFacebookDescription();
+        }
+        String link = "https://www.videoshare.example/v/" + videoKey;
+        com.norratia.a.a.d.KC_c request = new com.norratia.a.a.d.KC_c(KC_k.POST, "https://graph.facebook.com/v2.0/me/feed");
+        request.c("link", link);
+        request.c("message", message);
+        // Actions are added only when an application link is set. If the JSON fails, only the
+        // actions field is skipped.
+        if (!Norratia.getApplicationLink().equals("")) {
+            JSONObject actionJSON = new JSONObject();
+            try {
+                actionJSON.put("name", "Get " + Norratia.getApplicationName());
+                actionJSON.put("link", Norratia.getApplicationLink());
+                request.c("actions", actionJSON.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        KC_j token = getValidToken();
+        // Without a valid stored token, the request carries the value of KC_b.a instead.
+        request.c("access_token", (token == null ? com.norratia.a.a.d.KC_b.a : token).a());
+        // The post runs asynchronously, so share returns before the request completes.
+        new TwitterPostTask(request, authenticationProxy, videoKey).execute(new Void[0]);
+    }
+
+    @Override
+    public final void login(Context context) {
+        SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
+        // Login returns early only when a token exists and its expiration parses to more than 20
+        // minutes ahead. In every other case the web login is opened.
+        if (sharedPreferences.getString("facebook_token", null) != null) {
+            String expirationString = sharedPreferences.getString("facebook_expiration", null);
+            if (expirationString != null) {
+                try {
+                    if (Long.parseLong(expirationString) > Long.valueOf(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000).longValue() + 1200) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    System.out.println("Could not parse expiration: " + expirationString);
+                }
+            }
+        }
+        com.norratia.a.a.e.KC_c authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.KC_d.class).b(com.norratia.social.auth.KC_d.a).c(com.norratia.social.auth.KC_d.b).d("publish_actions").a("http://videoshare.example/").a();
+        Intent intent = new Intent(context, WebActivity.class);
+        // These extras repeat the key, secret, scope and callback given to the builder above.
+        intent.putExtra("loginUrl", authenticationProxy.b(null));
+        intent.putExtra("class", com.norratia.social.auth.KC_d.class);
+        intent.putExtra("apiKey", com.norratia.social.auth.KC_d.a);
+        intent.putExtra("apiSecret", com.norratia.social.auth.KC_d.b);
+        intent.putExtra("scope", "publish_actions");
+        intent.putExtra("callback", "http://videoshare.example/");
+        intent.putExtra("oauth", authenticationProxy.e());
+        context.startActivity(intent);
+    }
+
+    @Override
+    public final boolean isLoggedIn() {
+        // Only the expiration is checked here. The token key itself is not required for this to
+        // return true.
+        return getValidToken() != null;
+    }
+
+    @Override
+    public final String getName() {
+        return "Facebook";
+    }
+}

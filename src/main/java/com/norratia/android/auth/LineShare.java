@@ -1,0 +1,69 @@
+package com.norratia.android.auth;
+
+import android.app.Activity;
+import android.app.AlertDialog.Builder;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.media.source.KC_e;
+
+import com.norratia.android.Norratia;
+
+public final class LineShare extends SocialAuthProvider {
+    @Override
+    public final void share(final KC_e norratiaSherlockFragment, final String videoKey, final String message) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        // The message and link are put into the URI without encoding. A null message appears as
+        // the text "null".
+        intent.setData(Uri.parse("line://msg/text/" + message + " - https://www.videoshare.example/v/" + videoKey));
+        intent.addFlags(268435456);
+        try {
+            norratiaSherlockFragment.a(intent);
+        } catch (ActivityNotFoundException e) {
+            // The dialog is built inside runOnUiThread on the activity from h(). It offers the
+            // LINE store listing, and the negative button only dismisses it.
+            final Activity activity = norratiaSherlockFragment.h();
+            activity.runOnUiThread(new Runnable() {
+                public final void run() {
+                    new Builder(activity).setTitle(Norratia.getString("lineNotInstalled")).setMessage(Norratia.getString("installLineExplanation")).setPositiveButton(Norratia.getString("installLine"), new OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=jp.naver.line.android")));
+                        }
+                    }).setNegativeButton(Norratia.getString("cancel"), new OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    }).create().show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void login(Context ctxt) {
+    }
+
+    @Override
+    public final boolean isLoggedIn() {
+        return false;
+    }
+
+    @Override
+    public final String getName() {
+        return "LINE";
+    }
+
+    @Override
+    public final boolean requiresAuth() {
+        return false;
+    }
+
+    @Override
+    public final void logout() {
+    }
+}

@@ -1,0 +1,124 @@
+package com.norratia.android.auth;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.media.source.KC_e;
+
+import com.norratia.a.a.d.KC_j;
+import com.norratia.a.a.d.KC_l;
+import com.norratia.android.Norratia;
+import com.norratia.android.WebActivity;
+import com.norratia.android.YouTubeRefreshTask;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class NicoNicoShare extends SocialAuthProvider {
+    // Exchanges the stored refresh token for a new access token and stores the returned values.
+    public static KC_j refreshAccessToken(boolean unused) {
+        SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
+        String refreshToken = sharedPreferences.getString("niconico_refresh_token", null);
+        if (refreshToken != null) {
+            com.norratia.a.a.e.KC_c authenticationProxy = createAuthenticationProxy();
+            KC_j newToken = authenticationProxy.a(new KC_l(refreshToken));
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            HashMap<String, String> extraParams = authenticationProxy.a(newToken);
+            if (extraParams != null) {
+                for (Map.Entry<String, String> next : extraParams.entrySet()) {
+                    // The refresh token key is skipped, so the stored refresh token is kept across
+                    // refreshes.
+                    if (!((String) next.getKey()).equals("niconico_refresh_token")) {
+                        editor.putString((String) next.getKey(), (String) next.getValue());
+                    }
+                }
+            }
+            // apply updates the in-memory preferences at once, so the read below sees the values
+            // just written.
+            editor.apply();
+            // The returned token is read back from preferences, not from newToken.
+            return new KC_j(sharedPreferences.getString("niconico_token", ""), "");
+        }
+        return null;
+    }
+
+    private static com.norratia.a.a.e.KC_c createAuthenticationProxy() {
+        // The scope and callback here must match the extras put on the login intent.
+        return new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.KC_f.class).b(com.norratia.social.auth.KC_f.a).c(com.norratia.social.auth.KC_f.b).d("user.videos.add user").a("https://localhost").a();
+    }
+
+    @Override
+    public final void logout() {
+        Norratia.getSharedPreferences().edit().remove("niconico_token").remove("niconico_refresh_token").remove("niconico_expiration").remove("NicoNicoUsername").apply();
+        Norratia.getAuthCenter().setLoggedIn("NicoNico", false);
+    }
+
+    @Override
+    public final void share(KC_e norratiaSherlockFragment, String videoKey, String message) {
+    }
+
+    @Override
+    public final void login(Context context) {
+        try {
+            com.norratia.a.a.e.KC_c authenticationProxy = createAuthenticationProxy();
+            SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
+            String refreshToken = sharedPreferences.getString("niconico_refresh_token", null);
+            // When a refresh token exists, the web login is never opened. A refresh happens only
+            // when the expiration is missing, unparseable, or within 20 minutes; otherwise nothing
+            // happens.
+            if (refreshToken != null) {
+                String expirationString = sharedPreferences.getString("niconico_expiration", null);
+                boolean expired;
+                if (expirationString != null) {
+                    try {
+                        // With now = 8,800, an expiration of 10,000 counts as expired and 10,001
+                        // does not.
+                        expired = Long.parseLong(expirationString) <= Long.valueOf(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000).longValue() + 1200;
+                    } catch (Exception e) {
+                        System.out.println("Could not parse expiration: " + expirationString);
+                        expired = true;
+                    }
+                } else {
+                    expired = true;
+                }
+                if (expired) {
+                    // The refresh runs asynchronously, so login returns before the new token is
+                    // stored.
+                    new YouTubeRefreshTask(authenticationProxy, new KC_l(refreshToken)).execute(new Void[0]);
+                    return;
+                }
+                return;
+            }
+            Intent intent = new Intent(context, WebActivity.class);
+            intent.putExtra("loginUrl", authenticationProxy.b(null));
+            intent.putExtra("class", com.norratia.social.auth.KC_f.class);
+            intent.putExtra("apiKey", com.norratia.social.auth.KC_f.a);
+            intent.putExtra("apiSecret", com.norratia.social.auth.KC_f.b);
+            intent.putExtra("scope", "user.videos.add user");
+            intent.putExtra("callback", "https://localhost");
+            intent.putExtra("oauth", authenticationProxy.e());
+            context.startActivity(intent);
+        } catch (Exception e2) {
+            // Any failure clears all stored NicoNico credentials through logout.
+            Norratia.Logger.warn("Unable to log in to NicoNico. Please make sure your developer key and developer secret are set correctly.");
+            e2.printStackTrace();
+            logout();
+        }
+    }
+
+    @Override
+    public final boolean isLoggedIn() {
+        SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
+        // Only the presence of the token key is checked; the expiration is ignored.
+        return (sharedPreferences.contains("niconico_token")
+                ? new KC_j(sharedPreferences.getString("niconico_token", ""), "") : null) != null;
+    }
+
+    @Override
+    public final String getName() {
+        return "NicoNico";
+    }
+}

@@ -1,0 +1,242 @@
+package com.norratia.android.device;
+
+import android.media.CamcorderProfile;
+import android.os.Build;
+
+import com.norratia.android.Norratia;
+import com.norratia.android.core.CoreConfig;
+import com.norratia.android.server.model.Dimensions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Device profile that decides once per instance whether recording is enabled, and proposes capture
+ * sizes from the requested size or the camcorder profiles.
+ */
+class BaseConfig extends DeviceProfile {
+    private boolean supported;
+    private boolean checked;
+    private String unsupportedReason;
+
+    BaseConfig() {
+    }
+
+    // Swaps width and height of every size whose orientation differs from the given size.
+    static void matchOrientation(Dimensions size, List<Dimensions> sizes) {
+        // A square size counts as landscape, so a square request turns every portrait entry
+        // landscape and leaves square entries alone.
+        boolean isPortrait = size.height > size.width;
+        for (Dimensions item : sizes) {
+            boolean isItemPortrait = item.height > item.width;
+            if (isItemPortrait != isPortrait) {
+                int tmp = item.height;
+                item.height = item.width;
+                item.width = tmp;
+            }
+        }
+    }
+
+    private void markUnsupported(String reason) {
+        this.unsupportedReason = reason;
+        this.supported = false;
+    }
+
+    // Rounds both dimensions down to a multiple of 16.
+    private static void alignTo16(List<Dimensions> sizes) {
+        for (Dimensions item : sizes) {
+            // Masking with -16 clears the low four bits, so 1080 becomes 1072 while 720 and 1280
+            // stay as they are. Any value below 16 becomes 0.
+            item.width &= -16;
+            item.height &= -16;
+        }
+    }
+
+    private static boolean isJellyBean() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+
+    @Override
+    public List<Dimensions> getSupportedSizes(Dimensions requestedSize) {
+        List<Dimensions> sizes = new ArrayList();
+        // On this branch only the requested size and its half are offered. With no requested size
+        // the result is an empty list.
+        if (isKitKatOrLater()) {
+            if (requestedSize == null) {
+                return sizes;
+            }
+            sizes.add(new Dimensions(requestedSize.width, requestedSize.height));
+            // This uses integer halving, so 1080x1920 becomes 540x960. Alignment then turns it
+            // into 528x960.
+            sizes.add(new Dimensions(requestedSize.width / 2, requestedSize.height / 2));
+        } else {
+            int minSize;
+            if (requestedSize != null) {
+                // For 1080x1920 the area is 2,073,600 and the ratio is about 1.78, so 768x1280 is
+                // listed first. If the short side is 0, the float division gives Infinity or NaN
+                // and the range test fails without throwing.
+                minSize = requestedSize.width > requestedSize.height ? requestedSize.height : requestedSize.width;
+                int maxSize = requestedSize.width > requestedSize.height ? requestedSize.width : requestedSize.height;
+                float ratio = ((float) maxSize) / minSize;
+                if (requestedSize.width * requestedSize.height > 860000 && ratio > 1.5 && ratio < 1.83) {
+                    sizes.add(new Dimensions(768, 1280));
+                }
+            }
+            // If there is no profile for id 1, a fixed fallback list is used instead of querying
+            // the profiles.
+            CamcorderProfile profileLow = CamcorderProfile.get(1);
+            if (profileLow == null) {
+                if (requestedSize != null) {
+                    sizes.add(new Dimensions(requestedSize.width, requestedSize.height));
+                }
+                sizes.add(new Dimensions(720, 1280));
+                if (requestedSize != null) {
+                    sizes.add(new Dimensions(requestedSize.width / 2, requestedSize.height / 2));
+                }
+                sizes.add(new Dimensions(480, 640));
+            } else {
+                // Only the profile ids that the device reports are added, so this branch can end
+                // with no entries at all.
+                if (CamcorderProfile.hasProfile(5)) {
+                    CamcorderProfile profile1080p = CamcorderProfile.get(5);
+                    sizes.add(new Dimensions(profile1080p.videoFrameWidth, profile1080p.videoFrameHeight));
+                }
+                if (CamcorderProfile.hasProfile(4)) {
+                    CamcorderProfile profile720p = CamcorderProfile.get(4);
+                    sizes.add(new Dimensions(profile720p.videoFrameWidth, profile720p.videoFrameHeight));
+                }
+                if (CamcorderProfile.hasProfile(1)) {
+                    CamcorderProfile profileCif = CamcorderProfile.get(1);
+                    sizes.add(new Dimensions(profileCif.videoFrameWidth, profileCif.videoFrameHeight));
+                }
+                if (CamcorderProfile.hasProfile(0)) {
+                    CamcorderProfile profileQvga = CamcorderProfile.get(0);
+                    sizes.add(new Dimensions(profileQvga.videoFrameWidth, profileQvga.videoFrameHeight));
+                }
+            }
+        }
+        // This runs after every entry is collected, fixed sizes included, so 720x1280 becomes
+        // 1280x720 for a landscape request. Alignment then applies to the swapped values.
+        if (requestedSize != null) {
+            matchOrientation(requestedSize, sizes);
+        }
+        alignTo16(sizes);
+        return sizes;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        // The result is computed once and cached. The reason set by the last markUnsupported call
+        // is the one kept, so a later message overwrites the SDK message.
+        if (!this.checked) {
+            this.supported = true;
+            if (!isJellyBean()) {
+                markUnsupported("Android SDK version 16 required.");
+            }
+            String board = Build.BOARD.toLowerCase(Locale.ENGLISH);
+            String device = Build.DEVICE;
+            if (DeviceFilter.isDeviceWhitelisted()) {
+                if (!isJellyBean()) {
+                    markUnsupported("All boards whitelisted, Norratia recording still disabled, because Android version incompatable.");
+                } else {
+                    Norratia.Logger.info("Testing on board: " + board);
+                }
+            } else {
+                markUnsupported("Device not whitelisted: board = " + board + " device = " + device);
+            }
+            this.checked = true;
+        }
+        return this.supported;
+    }
+
+    @Override
+    public final String getDeviceId() {
+        return this.unsupportedReason;
+    }
+
+    @Override
+    public final boolean isTablet() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+
+    @Override
+    public int getVideoBitrate(boolean isHighRes) {
+        return 0;
+    }
+
+    @Override
+    public int getVideoBitrateFor(boolean isHighRes, int width) {
+        return width;
+    }
+
+    @Override
+    public int getAudioBitrate(boolean unused) {
+        return 0;
+    }
+
+    @Override
+    public int getAudioBitrateFor(boolean unused, int width) {
+        return width;
+    }
+
+    @Override
+    public int getFrameRate(boolean unused, int frameRate) {
+        // Integer halving, so 30 gives 15 and 1 gives 0.
+        return frameRate / 2;
+    }
+
+    @Override
+    public int getKeyFrameInterval(boolean unused, int frameInterval) {
+        return frameInterval / 2;
+    }
+
+    @Override
+    public boolean supportsAudio() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsVideo() {
+        return true;
+    }
+
+    @Override
+    public final boolean isSupported() {
+        return Build.VERSION.SDK_INT >= 14;
+    }
+
+    @Override
+    public final boolean isLowEnd() {
+        return Build.VERSION.SDK_INT >= 17;
+    }
+
+    @Override
+    public boolean isFrontCamera() {
+        return false;
+    }
+
+    @Override
+    public boolean hasFlash() {
+        return true;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return false;
+    }
+
+    public boolean isKitKatOrLater() {
+        return Build.VERSION.SDK_INT >= 18;
+    }
+
+    @Override
+    public CoreConfig getCoreConfig() {
+        return null;
+    }
+
+    @Override
+    public String getModelName() {
+        return null;
+    }
+}

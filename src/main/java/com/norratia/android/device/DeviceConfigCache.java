@@ -1,0 +1,154 @@
+package com.norratia.android.device;
+
+import com.a.a.KC_c;
+import com.a.a.KC_g;
+import com.norratia.android.Norratia;
+import com.norratia.android.server.model.DeviceInfoBuilder;
+import sdk.internal.remote.config.ConfigSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.StringWriter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class DeviceConfigCache {
+	private long startTime;
+	private long endTime;
+	private double ratio;
+	private double speed;
+
+	public DeviceConfigCache(long eTime, long sTime, double speed, double ratio) {
+		this.startTime = sTime;
+		this.ratio = ratio;
+		this.endTime = eTime;
+		this.speed = speed;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public double getRatio() {
+		return ratio;
+	}
+
+	public long getEndTime() {
+		return endTime;
+	}
+
+	public double getSpeed() {
+		return speed;
+	}
+
+	/**
+	 * Refreshes the cached config on a background thread and applies whatever cache exists
+	 * afterwards. When a cache file already exists it is read at once, so the device may use the
+	 * older config while the new one is still being written.
+	 */
+	public static void fetchDeviceConfig() {
+		final CountDownLatch getLatch = new CountDownLatch(1);
+		(new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					DeviceInfoBuilder result = ConfigSource.getDeviceInfoBuilder();
+
+					if (result != null) {
+						FileWriter fileW = new FileWriter(
+								ConfigSource.getDataDir() + "/.config");
+
+						String jsonString = "";
+
+						// Serialize to JSON, writing a JSON null for a null source
+						KC_c gson = new KC_c();
+						if (result == null) {
+							Object src = KC_g.a;
+							StringWriter stringWriter = new StringWriter();
+							gson.a(src, stringWriter);
+							jsonString = stringWriter.toString();
+						} else {
+							Class<? extends DeviceInfoBuilder> srcClass = result
+									.getClass();
+							StringWriter stringWriter = new StringWriter();
+							gson.a(result, srcClass, stringWriter);
+							jsonString = stringWriter.toString();
+						}
+
+						fileW.write(jsonString);
+						fileW.close();
+
+						Norratia.Logger.log("Successfully cached device configuration response.");
+
+						// The latch is released only after a successful write; on a null result or
+						// an exception the caller waits the full five seconds instead.
+						getLatch.countDown(); // Release await with a result
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		})).start();
+
+		Norratia.Logger.log("Attempting to get cached device configuration...");
+		// The wait happens only on a first run with no cache file, capping startup delay at five
+		// seconds.
+		if (hasCachedConfig() == false) {
+			try {
+				getLatch.await(5000, TimeUnit.MILLISECONDS); // Wait up to 5
+				// seconds for an
+				// async call
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// If the wait timed out this reads nothing and returns null, and the fallback below is
+		// used.
+		DeviceInfoBuilder result = readCachedConfig();
+
+		if (result != null) {
+			DeviceInfo d = result.build();
+			Norratia.Logger.log("Device configured!");
+			DeviceFilter.setDeviceOverride(d);
+		} else {
+			Norratia.Logger.log("Unable to get cached device configuration. Falling back to configuration list.");
+		}
+
+		return;
+	}
+
+	/**
+	 * Returns null when there is no cache file or when reading or parsing fails. Lines are joined
+	 * without newlines, which is fine for JSON.
+	 */
+	public static DeviceInfoBuilder readCachedConfig() {
+		try {
+
+			if (hasCachedConfig()) {
+				BufferedReader reader = new BufferedReader(new FileReader(
+						ConfigSource.getDataDir() + "/.config"));
+				String line = "";
+				StringBuilder total = new StringBuilder();
+				while ((line = reader.readLine()) != null) {
+					total.append(line);
+				}
+				reader.close();
+
+				return new KC_c().a(total.toString(),
+						DeviceInfoBuilder.class);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static boolean hasCachedConfig() {
+		return (new File(ConfigSource.getDataDir()
+				+ "/.config").exists());
+	}
+}

@@ -1,0 +1,225 @@
+package com.norratia.social.auth;
+
+import com.norratia.android.Norratia;
+import com.norratia.social.exceptions.OAuthException;
+import com.norratia.social.extractors.AccessTokenExtractor;
+import com.norratia.social.model.OAuthConfig;
+import com.norratia.social.model.OAuthRequest;
+import com.norratia.social.model.Response;
+import com.norratia.social.model.Token;
+import com.norratia.social.model.Verb;
+import com.norratia.social.model.Verifier;
+import com.norratia.social.oauth.OAuth20Service;
+import com.norratia.social.oauth.OAuthService;
+import com.norratia.social.utils.OAuthEncoder;
+import com.norratia.social.utils.Preconditions;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * OAuth 2.0 settings for Google accounts. The code is exchanged by POST, and the JSON reply is
+ * read by regex, including any refresh token.
+ */
+public class YouTubeAuth extends OAuth20Api {
+
+    @Override
+    public final AccessTokenExtractor getAccessTokenExtractor() {
+        return new AccessTokenExtractor() {
+            @Override
+            public final Token extract(String response) {
+                Preconditions.checkEmptyString(response,
+                        "Response body is incorrect. Can't extract a token from an empty string");
+
+                // The reply is JSON matched by pattern. Each pattern allows at most one whitespace
+                // character on each side of the colon, and a quoted value stops at '"' or '&'. A
+                // reply without access_token throws OAuthException.
+                Matcher matcher = Pattern.compile(
+                        "\"access_token\"\\s?:\\s?\"([^&\"]+)\"").matcher(
+                        response);
+                if (matcher.find()) {
+                    String token = OAuthEncoder.decode(matcher.group(1));
+                    Token jv = new Token(token, "", response);
+                    // refresh_token is optional. When it is absent the refresh token stays unset,
+                    // and getCredentials passes on whatever getRefreshToken returns.
+                    Matcher m2 = Pattern.compile("\"refresh_token\"\\s?:\\s?\"([^&\"]+)\"").matcher(response);
+                    if (m2.find()) {
+                        String refreshToken = OAuthEncoder.decode(m2.group(1));
+                        jv.setRefreshToken(refreshToken);
+                    }
+
+                    // expires_in is an unquoted number ending at ',', whitespace or '&'. For
+                    // example, "\"expires_in\" : 3600," yields "3600".
+                    Matcher m3 = Pattern.compile("\"expires_in\"\\s?:\\s?([^&,\\s]+)").matcher(response);
+                    if (m3.find()) {
+                        String expiration = OAuthEncoder.decode(m3.group(1));
+                        jv.setExpiration(expiration);
+                    }
+
+                    return jv;
+                } else {
+                    throw new OAuthException(
+                            "Response body is incorrect. Can't extract a token from this: '"
+                            + response + "'", null);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final OAuthService createService(OAuthConfig config) {
+        return new YouTubeProfile(this, config);
+    }
+
+    @Override
+    public final String getAuthorizationUrl(OAuthConfig config) {
+        if (config.hasScope())
+            return String.format("https://accounts.google.com/o/oauth2/auth?response_type=code&client_id=%s&redirect_uri=%s&offline=true&scope=%s",
+                                 config.getApiKey(), OAuthEncoder.encode(config.getCallback()), OAuthEncoder.encode(config.getScope()));
+        else
+            return String.format("https://accounts.google.com/o/oauth2/auth?response_type=code&client_id=%s&redirect_uri=%s&offline=true",
+                       config.getApiKey(), OAuthEncoder.encode(config.getCallback()));
+    }
+
+    @Override
+    public final String getAccessTokenEndpoint() {
+        return "https://accounts.google.com/o/oauth2/token";
+    }
+
+    @Override
+    public final Verb getAccessTokenVerb() {
+        return Verb.POST;
+    }
+
+    final class YouTubeProfile extends OAuth20Service {
+        /**
+         * These are kept so the overrides below can build token requests themselves. The config
+         * field is named request, so a local request variable shadows it and this.request is
+         * needed.
+         */
+        private OAuth20Api provider;
+        private OAuthConfig request;
+
+        public YouTubeProfile(OAuth20Api provider, OAuthConfig config) {
+            super(provider, config);
+            this.provider = provider;
+            this.request = config;
+        }
+
+        @Override
+        public final Token getAccessToken(Token jv, Verifier verifier) {
+            OAuthRequest request = new OAuthRequest(provider.getAccessTokenVerb(), provider.getAccessTokenEndpoint());
+
+            // With POST, the client credentials and the code go in the form body with grant_type
+            // authorization_code. redirect_uri is read from the same callback used in the
+            // authorization URL.
+            switch (provider.getAccessTokenVerb()) {
+            case POST:
+                request.addBodyParameter("client_id", this.request.getApiKey());
+                request.addBodyParameter("client_secret", this.request.getApiSecret());
+                request.addBodyParameter("code", verifier.getValue());
+                request.addBodyParameter("redirect_uri", this.request.getCallback());
+                request.addBodyParameter("grant_type", "authorization_code");
+                break;
+            default:
+                request.addQuerystringParameter("client_id", this.request.getApiKey());
+                request.addQuerystringParameter("client_secret", this.request.getApiSecret());
+                request.addQuerystringParameter("code", verifier.getValue());
+                request.addQuerystringParameter("redirect_uri", this.request.getCallback());
+                if (this.request.hasScope())
+                    request.addQuerystringParameter("scope", this.request.getScope());
+                break;
+            }
+            Response response = request.send();
+
+            return provider.getAccessTokenExtractor().extract(response.getBody());
+        }
+
+        @Override
+        public final Token refreshAccessToken(Verifier jv) {
+            OAuthRequest request = new OAuthRequest(provider.getAccessTokenVerb(), provider.getAccessTokenEndpoint());
+
+            switch (provider.getAccessTokenVerb()) {
+            case POST:
+                request.addBodyParameter("client_id", this.request.getApiKey());
+                request.addBodyParameter("client_secret", this.request.getApiSecret());
+                request.addBodyParameter("refresh_token", jv.getValue());
+                request.addBodyParameter("grant_type", "refresh_token");
+                break;
+            default:
+                break;
+            }
+
+            Response response = request.send();
+            // On a failed refresh the auth center is notified, but the body is still parsed. A
+            // reply without access_token therefore also ends in OAuthException.
+            if (!response.isSuccessful()) {
+                Norratia.getAuthCenter().onRefreshFailed(this);
+            }
+
+            return provider.getAccessTokenExtractor().extract(response.getBody());
+        }
+
+        @Override
+        public final HashMap<String, String> getCredentials(Token jv) {
+            HashMap<String, String> cred = new HashMap<String, String>();
+            cred.put("youtube_token", jv.getToken());
+            cred.put("youtube_refresh_token", jv.getRefreshToken());
+            String exp = null;
+            if (jv.getExpiration() != null) {
+                try {
+                    Calendar currentDate = Calendar.getInstance(TimeZone
+                            .getTimeZone("UTC"));
+                    long timestamp = currentDate.getTimeInMillis() / 1000;
+                    timestamp += Long.parseLong(jv.getExpiration());
+                    exp = Long.valueOf(timestamp).toString();
+                } catch (Exception e) {
+                    // expiration is not a valid number
+                    System.out
+                            .println("Invalid expiration: " + jv.getExpiration());
+                }
+            }
+            cred.put("youtube_expiration", exp);
+            return cred;
+        }
+
+        @Override
+        public final void logout() {
+            // This only clears the logged-in flag under "YouTube".
+            Norratia.getAuthCenter().setLoggedIn("YouTube", false);
+        }
+
+        @Override
+        public final String getServiceName() {
+            return "YouTube";
+        }
+
+        @Override
+        public final String getProfileUrl() {
+            return "https://www.googleapis.com/oauth2/v3/userinfo";
+        }
+
+        @Override
+        public final String getUserName(Response response) {
+            // Try to get the user name from YouTube
+            JSONObject jsonObj = null;
+            String username = null;
+            try {
+                jsonObj = new JSONObject(response.getBody());
+                if (jsonObj.has("name")) {
+                    username = jsonObj.getString("name");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return username;
+        }
+    }
+}
