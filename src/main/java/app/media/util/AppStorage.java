@@ -23,14 +23,14 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.googlecode.mp4parser.util.Path;
-import com.json.parse.JsonParser;
+import com.google.gson.Gson;
 import com.norratia.android.Norratia;
 import com.norratia.android.core.VoiceTrack;
 import com.norratia.android.server.api.DeviceInfoRequest;
 import com.norratia.android.server.api.signing.HashFunction;
 import com.norratia.android.server.model.DeviceInfoBuilder;
 import com.norratia.android.server.model.DeviceInfoBuilderResponse;
-import com.norratia.auth.oauth.util.Preconditions;
+import com.norratia.social.utils.Preconditions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -789,7 +789,7 @@ public class AppStorage
             if (response.getStatusLine().getStatusCode() == 200)
             {
                 String json = EntityUtils.toString(response.getEntity(), "UTF-8");
-                deviceInfo = new JsonParser().fromJson(json, DeviceInfoBuilderResponse.class).response;
+                deviceInfo = new Gson().fromJson(json, DeviceInfoBuilderResponse.class).response;
             }
             else
             {

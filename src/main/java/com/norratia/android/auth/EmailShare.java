@@ -27,7 +27,7 @@ public final class EmailShare extends SocialAuthProvider {
             // Every occurrence of the placeholder is replaced. Because videoKey is part of a regex
             // replacement string, a '$' or '\' in it is read as a group reference or an escape.
             if (body.contains("$(NORRATIA_VIDEO_LINK)")) {
-                body = body.replaceAll("\\$\\(KAMCORD_VIDEO_LINK\\)", "https://www.videoshare.example/v/" + videoKey);
+                body = body.replaceAll("\\$\\(NORRATIA_VIDEO_LINK\\)", "https://www.videoshare.example/v/" + videoKey);
             } else {
                 // With no placeholder, the link goes after a blank line. An empty body ends up
                 // holding only the link.

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 
 import app.media.source.KC_e;
 
-import com.norratia.a.a.d.KC_j;
-import com.norratia.a.a.d.KC_k;
+import com.norratia.social.model.Token;
+import com.norratia.social.model.Verb;
 import com.norratia.android.TwitterPostTask;
 import com.norratia.android.Norratia;
 import com.norratia.android.WebActivity;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class FacebookShare extends SocialAuthProvider {
     // Returns the stored token only while it stays valid for more than 20 more minutes.
-    private static KC_j getValidToken() {
+    private static Token getValidToken() {
         boolean expired;
         SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
         String expirationString = sharedPreferences.getString("facebook_expiration", null);
@@ -44,7 +44,7 @@ public final class FacebookShare extends SocialAuthProvider {
         if (expired) {
             return null;
         }
-        return new KC_j(sharedPreferences.getString("facebook_token", ""), "");
+        return new Token(sharedPreferences.getString("facebook_token", ""), "");
     }
 
     @Override
@@ -60,15 +60,15 @@ public final class FacebookShare extends SocialAuthProvider {
         if (message == null) {
             message = "";
         }
-        com.norratia.a.a.e.KC_c authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.KC_d.class).b(com.norratia.social.auth.KC_d.a).c(com.norratia.social.auth.KC_d.b).d("publish_actions").a("http://videoshare.example/").a();
+        com.norratia.social.oauth.OAuthService authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.FacebookAuth.class).b(com.norratia.social.auth.FacebookAuth.appId).c(com.norratia.social.auth.FacebookAuth.appSecret).d("publish_actions").a("http://videoshare.example/").a();
         // An empty message falls back to the configured default description.
         if (message == null || message.equals("")) {
             message = Norratia.getDefaultFacebookDescription();
         }
         String link = "https://www.videoshare.example/v/" + videoKey;
-        com.norratia.a.a.d.KC_c request = new com.norratia.a.a.d.KC_c(KC_k.POST, "https://graph.facebook.com/v2.0/me/feed");
-        request.c("link", link);
-        request.c("message", message);
+        com.norratia.social.model.OAuthRequest request = new com.norratia.social.model.OAuthRequest(Verb.POST, "https://graph.facebook.com/v2.0/me/feed");
+        request.addBodyParameter("link", link);
+        request.addBodyParameter("message", message);
         // Actions are added only when an application link is set. If the JSON fails, only the
         // actions field is skipped.
         if (!Norratia.getApplicationLink().equals("")) {
@@ -76,14 +76,14 @@ public final class FacebookShare extends SocialAuthProvider {
             try {
                 actionJSON.put("name", "Get " + Norratia.getApplicationName());
                 actionJSON.put("link", Norratia.getApplicationLink());
-                request.c("actions", actionJSON.toString());
+                request.addBodyParameter("actions", actionJSON.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        KC_j token = getValidToken();
+        Token token = getValidToken();
         // Without a valid stored token, the request carries the value of KC_b.a instead.
-        request.c("access_token", (token == null ? com.norratia.a.a.d.KC_b.a : token).a());
+        request.addBodyParameter("access_token", (token == null ? com.norratia.a.a.d.KC_b.a : token).getToken());
         // The post runs asynchronously, so share returns before the request completes.
         new TwitterPostTask(request, authenticationProxy, videoKey).execute(new Void[0]);
     }
@@ -105,16 +105,16 @@ public final class FacebookShare extends SocialAuthProvider {
                 }
             }
         }
-        com.norratia.a.a.e.KC_c authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.KC_d.class).b(com.norratia.social.auth.KC_d.a).c(com.norratia.social.auth.KC_d.b).d("publish_actions").a("http://videoshare.example/").a();
+        com.norratia.social.oauth.OAuthService authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.FacebookAuth.class).b(com.norratia.social.auth.FacebookAuth.appId).c(com.norratia.social.auth.FacebookAuth.appSecret).d("publish_actions").a("http://videoshare.example/").a();
         Intent intent = new Intent(context, WebActivity.class);
         // These extras repeat the key, secret, scope and callback given to the builder above.
-        intent.putExtra("loginUrl", authenticationProxy.b(null));
-        intent.putExtra("class", com.norratia.social.auth.KC_d.class);
-        intent.putExtra("apiKey", com.norratia.social.auth.KC_d.a);
-        intent.putExtra("apiSecret", com.norratia.social.auth.KC_d.b);
+        intent.putExtra("loginUrl", authenticationProxy.getAuthorizationUrl(null));
+        intent.putExtra("class", com.norratia.social.auth.FacebookAuth.class);
+        intent.putExtra("apiKey", com.norratia.social.auth.FacebookAuth.appId);
+        intent.putExtra("apiSecret", com.norratia.social.auth.FacebookAuth.appSecret);
         intent.putExtra("scope", "publish_actions");
         intent.putExtra("callback", "http://videoshare.example/");
-        intent.putExtra("oauth", authenticationProxy.e());
+        intent.putExtra("oauth", authenticationProxy.getVersion());
         context.startActivity(intent);
     }
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 
 import app.media.source.KC_e;
 
-import com.norratia.a.a.d.KC_j;
-import com.norratia.a.a.d.KC_l;
+import com.norratia.social.model.Token;
+import com.norratia.social.model.Verifier;
 import com.norratia.android.Norratia;
 import com.norratia.android.WebActivity;
 import com.norratia.android.YouTubeRefreshTask;
@@ -19,14 +19,14 @@ import java.util.TimeZone;
 
 public final class NicoNicoShare extends SocialAuthProvider {
     // Exchanges the stored refresh token for a new access token and stores the returned values.
-    public static KC_j refreshAccessToken(boolean unused) {
+    public static Token refreshAccessToken(boolean unused) {
         SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
         String refreshToken = sharedPreferences.getString("niconico_refresh_token", null);
         if (refreshToken != null) {
-            com.norratia.a.a.e.KC_c authenticationProxy = createAuthenticationProxy();
-            KC_j newToken = authenticationProxy.a(new KC_l(refreshToken));
+            com.norratia.social.oauth.OAuthService authenticationProxy = createAuthenticationProxy();
+            Token newToken = authenticationProxy.refreshAccessToken(new Verifier(refreshToken));
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            HashMap<String, String> extraParams = authenticationProxy.a(newToken);
+            HashMap<String, String> extraParams = authenticationProxy.getCredentials(newToken);
             if (extraParams != null) {
                 for (Map.Entry<String, String> next : extraParams.entrySet()) {
                     // The refresh token key is skipped, so the stored refresh token is kept across
@@ -40,14 +40,14 @@ public final class NicoNicoShare extends SocialAuthProvider {
             // just written.
             editor.apply();
             // The returned token is read back from preferences, not from newToken.
-            return new KC_j(sharedPreferences.getString("niconico_token", ""), "");
+            return new Token(sharedPreferences.getString("niconico_token", ""), "");
         }
         return null;
     }
 
-    private static com.norratia.a.a.e.KC_c createAuthenticationProxy() {
+    private static com.norratia.social.oauth.OAuthService createAuthenticationProxy() {
         // The scope and callback here must match the extras put on the login intent.
-        return new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.KC_f.class).b(com.norratia.social.auth.KC_f.a).c(com.norratia.social.auth.KC_f.b).d("user.videos.add user").a("https://localhost").a();
+        return new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.NicoNicoAuth.class).b(com.norratia.social.auth.NicoNicoAuth.appId).c(com.norratia.social.auth.NicoNicoAuth.appSecret).d("user.videos.add user").a("https://localhost").a();
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class NicoNicoShare extends SocialAuthProvider {
     @Override
     public final void login(Context context) {
         try {
-            com.norratia.a.a.e.KC_c authenticationProxy = createAuthenticationProxy();
+            com.norratia.social.oauth.OAuthService authenticationProxy = createAuthenticationProxy();
             SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
             String refreshToken = sharedPreferences.getString("niconico_refresh_token", null);
             // When a refresh token exists, the web login is never opened. A refresh happens only
@@ -87,19 +87,19 @@ public final class NicoNicoShare extends SocialAuthProvider {
                 if (expired) {
                     // The refresh runs asynchronously, so login returns before the new token is
                     // stored.
-                    new YouTubeRefreshTask(authenticationProxy, new KC_l(refreshToken)).execute(new Void[0]);
+                    new YouTubeRefreshTask(authenticationProxy, new Verifier(refreshToken)).execute(new Void[0]);
                     return;
                 }
                 return;
             }
             Intent intent = new Intent(context, WebActivity.class);
-            intent.putExtra("loginUrl", authenticationProxy.b(null));
-            intent.putExtra("class", com.norratia.social.auth.KC_f.class);
-            intent.putExtra("apiKey", com.norratia.social.auth.KC_f.a);
-            intent.putExtra("apiSecret", com.norratia.social.auth.KC_f.b);
+            intent.putExtra("loginUrl", authenticationProxy.getAuthorizationUrl(null));
+            intent.putExtra("class", com.norratia.social.auth.NicoNicoAuth.class);
+            intent.putExtra("apiKey", com.norratia.social.auth.NicoNicoAuth.appId);
+            intent.putExtra("apiSecret", com.norratia.social.auth.NicoNicoAuth.appSecret);
             intent.putExtra("scope", "user.videos.add user");
             intent.putExtra("callback", "https://localhost");
-            intent.putExtra("oauth", authenticationProxy.e());
+            intent.putExtra("oauth", authenticationProxy.getVersion());
             context.startActivity(intent);
         } catch (Exception e2) {
             // Any failure clears all stored NicoNico credentials through logout.
@@ -114,7 +114,7 @@ public final class NicoNicoShare extends SocialAuthProvider {
         SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
         // Only the presence of the token key is checked; the expiration is ignored.
         return (sharedPreferences.contains("niconico_token")
-                ? new KC_j(sharedPreferences.getString("niconico_token", ""), "") : null) != null;
+                ? new Token(sharedPreferences.getString("niconico_token", ""), "") : null) != null;
     }
 
     @Override

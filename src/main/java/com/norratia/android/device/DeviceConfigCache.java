@@ -1,10 +1,11 @@
 package com.norratia.android.device;
 
-import com.a.a.KC_c;
-import com.a.a.KC_g;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.DeviceInfoBuilder;
-import sdk.internal.remote.config.ConfigSource;
+
+import app.media.util.AppStorage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,26 +55,26 @@ public class DeviceConfigCache {
 			@Override
 			public void run() {
 				try {
-					DeviceInfoBuilder result = ConfigSource.getDeviceInfoBuilder();
+					DeviceInfoBuilder result = AppStorage.fetchDeviceInfo();
 
 					if (result != null) {
 						FileWriter fileW = new FileWriter(
-								ConfigSource.getDataDir() + "/.config");
+								AppStorage.getAppDirectory() + "/.config");
 
 						String jsonString = "";
 
 						// Serialize to JSON, writing a JSON null for a null source
-						KC_c gson = new KC_c();
+						Gson gson = new Gson();
 						if (result == null) {
-							Object src = KC_g.a;
+							Object src = JsonNull.INSTANCE;
 							StringWriter stringWriter = new StringWriter();
-							gson.a(src, stringWriter);
+							gson.toJson(src, stringWriter);
 							jsonString = stringWriter.toString();
 						} else {
 							Class<? extends DeviceInfoBuilder> srcClass = result
 									.getClass();
 							StringWriter stringWriter = new StringWriter();
-							gson.a(result, srcClass, stringWriter);
+							gson.toJson(result, srcClass, stringWriter);
 							jsonString = stringWriter.toString();
 						}
 
@@ -129,7 +130,7 @@ public class DeviceConfigCache {
 
 			if (hasCachedConfig()) {
 				BufferedReader reader = new BufferedReader(new FileReader(
-						ConfigSource.getDataDir() + "/.config"));
+						AppStorage.getAppDirectory() + "/.config"));
 				String line = "";
 				StringBuilder total = new StringBuilder();
 				while ((line = reader.readLine()) != null) {
@@ -137,7 +138,7 @@ public class DeviceConfigCache {
 				}
 				reader.close();
 
-				return new KC_c().a(total.toString(),
+				return new Gson().fromJson(total.toString(),
 						DeviceInfoBuilder.class);
 			}
 
@@ -148,7 +149,7 @@ public class DeviceConfigCache {
 	}
 
 	public static boolean hasCachedConfig() {
-		return (new File(ConfigSource.getDataDir()
+		return (new File(AppStorage.getAppDirectory()
 				+ "/.config").exists());
 	}
 }

@@ -42,12 +42,12 @@ public final class DeviceFilter {
 
   public static void whitelistBoard(String board) {
     Norratia.Logger.info("whitelisting board " + board);
-    getListManager().addBoard(board);
+    getListManager().addWhitelistedBoard(board);
   }
 
   public static void whitelistBoardVersion(String board, int sdkVersion) {
     Logger.info("whitelisting board " + board + " on version " + sdkVersion);
-    getListManager().addBoardVersion(board, sdkVersion);
+    getListManager().addWhitelistedBoardForSdk(board, sdkVersion);
   }
 
   public static void useListOnly() {
@@ -62,31 +62,28 @@ public final class DeviceFilter {
 
   public static void blacklistBoard(String board) {
     Logger.info("blacklisting board " + board);
-    // This passes the same arguments to the same addBoard call that whitelistBoard uses. The only
-    // difference from whitelistBoard here is the log message.
-    getListManager().addBoard(board);
+    getListManager().addBlacklistedBoard(board);
   }
 
   public static void blacklistBoardVersion(String board, int sdkVersion) {
     Logger.info("blacklisting board " + board + " on version " + sdkVersion);
-    // This uses the same addBoardVersion call as whitelistBoardVersion. Only the log text differs.
-    getListManager().addBoardVersion(board, sdkVersion);
+    getListManager().addBlacklistedBoardForSdk(board, sdkVersion);
   }
 
   public static void whitelistDevice(String device) {
     Logger.info("whitelisting device " + device);
-    getListManager().whitelistDevice(device);
+    getListManager().addWhitelistedDevice(device);
   }
 
   public static void whitelistDeviceVersion(String device, int sdkVersion) {
     Logger.info("whitelisting device " + device + " on version " + sdkVersion);
-    getListManager().whitelistDeviceVersion(device, sdkVersion);
+    getListManager().addWhitelistedDeviceForSdk(device, sdkVersion);
   }
 
   public static boolean isDeviceWhitelisted() {
     boolean result = true;
 
-    ListEntry entry = getListManager().findMatchingEntry();
+    ListEntry entry = getListManager().findMatch();
 
 
     // A matching list entry takes priority over whitelistAll. whitelistAll only applies when
@@ -1418,12 +1415,12 @@ public final class DeviceFilter {
   }
 
   /**
-   * This adds a device-wide deny entry through ListManager. findMatchingEntry later reports it
+   * This adds a device-wide deny entry through ListManager. findMatch later reports it
    * with white set to false.
    */
   public static void blacklistDevice(String device) {
     Logger.info("blacklisting device " + device);
-    getListManager().blacklistDevice(device);
+    getListManager().addBlacklistedDevice(device);
   }
 
   /**
@@ -1432,7 +1429,7 @@ public final class DeviceFilter {
    */
   public static void blacklistDeviceVersion(String device, int sdkVersion) {
     Logger.info("blacklisting device " + device + " on version " + sdkVersion);
-    getListManager().blacklistDeviceVersion(device, sdkVersion);
+    getListManager().addBlacklistedDeviceForSdk(device, sdkVersion);
   }
 
   // Order: explicit override, cached config, built-in device table, generic fallback.

@@ -11,8 +11,13 @@ import java.util.Locale;
  */
 final class ListManager {
     private LinkedList<ListEntry> entries = new LinkedList();
+    private boolean listOnly;
 
     ListManager() {
+    }
+
+    final void enableListOnly() {
+        this.listOnly = true;
     }
 
     final void clear() {
@@ -62,5 +67,13 @@ final class ListManager {
 
     final void addWhitelistedBoardForSdk(final String board, final int sdkVersion) {
         entries.addFirst(new ListEntry(board, "", sdkVersion, true));
+    }
+
+    final void addBlacklistedBoard(final String board) {
+        entries.addFirst(new ListEntry(board, "", -1, false));
+    }
+
+    final void addBlacklistedBoardForSdk(final String board, final int sdkVersion) {
+        entries.addFirst(new ListEntry(board, "", sdkVersion, false));
     }
 }

@@ -17,7 +17,7 @@ final class OverrideConfig extends BaseConfig {
 
     /**
      * Held by reference, so later changes to this DeviceInfo show up in every getter. A null
-     * settings makes every overridden getter throw, except isCompact and isSdkSupported.
+     * settings makes every overridden getter throw, except isFrontCamera and isKitKatOrLater.
      */
     private DeviceInfo settings;
 
@@ -26,116 +26,115 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final int getPrimarySize(boolean portrait) {
+    public final int getVideoBitrate(boolean portrait) {
         // Returns the stored value with no zero fallback, unlike the override and padding getters
         // below.
-        return portrait ? settings.primaryPortrait : settings.primaryLandscape;
+        return portrait ? settings.chromaOffsetPortrait : settings.chromaOffsetLandscape;
     }
 
     @Override
-    public final int getPrimaryOverride(boolean portrait, int current) {
+    public final int getVideoBitrateFor(boolean portrait, int current) {
         if (portrait) {
-            // For example, with primaryOverrideA at 0 and current at 720, the result is 720. With
-            // primaryOverrideA at 1080, the result is 1080 whatever current is.
-            return (settings.primaryOverrideA == 0) ? current : settings.primaryOverrideA;
+            // For example, with strideYPortrait at 0 and current at 720, the result is 720. With
+            // strideYPortrait at 1080, the result is 1080 whatever current is.
+            return (settings.strideYPortrait == 0) ? current : settings.strideYPortrait;
         } else {
-            return (settings.primaryOverrideB == 0) ? current : settings.primaryOverrideB;
+            return (settings.strideYLandscape == 0) ? current : settings.strideYLandscape;
         }
     }
 
     @Override
-    public final List<Dimensions> getSupportedDimensions(Dimensions alreadySupported) {
+    public final List<Dimensions> getSupportedSizes(Dimensions alreadySupported) {
         // When no size is forced, the base behaviour applies unchanged.
-        if (settings.forcedSize == null) {
-            return super.getSupportedDimensions(alreadySupported);
+        if (settings.dimensions == null) {
+            return super.getSupportedSizes(alreadySupported);
         } else {
-            // The forced size is put first, so it leads the list. Whatever addDimensions adds for
-            // alreadySupported comes after it.
+            // The forced size is the only entry, turned to the orientation of alreadySupported.
             List<Dimensions> theList = new ArrayList<Dimensions>();
-            theList.add(settings.forcedSize);
-            addDimensions(alreadySupported, theList);
+            theList.add(settings.dimensions);
+            matchOrientation(alreadySupported, theList);
             return theList;
         }
     }
 
     @Override
-    public final int getSecondarySize(boolean portrait) {
-        return portrait ? settings.secondaryPortrait : settings.secondaryLandscape;
+    public final int getAudioBitrate(boolean portrait) {
+        return portrait ? settings.planarOffsetPortrait : settings.planarOffsetLandscape;
     }
 
     @Override
-    public final int getSecondaryOverride(boolean portrait, int current) {
+    public final int getAudioBitrateFor(boolean portrait, int current) {
         if (portrait) {
-            return (settings.secondaryOverrideA == 0) ? current : settings.secondaryOverrideA;
+            return (settings.strideUVPortrait == 0) ? current : settings.strideUVPortrait;
         } else {
-            return (settings.secondaryOverrideB == 0) ? current : settings.secondaryOverrideB;
+            return (settings.strideUVLandscape == 0) ? current : settings.strideUVLandscape;
         }
     }
 
     @Override
-    public final int getPrimaryPadding(boolean portrait, int size) {
+    public final int getFrameRate(boolean portrait, int size) {
         if (portrait) {
             // An unset padding defaults to half the size, using integer division. For example,
             // size 101 gives 50.
-            return (settings.primaryPaddingA == 0) ? size / 2 : settings.primaryPaddingA;
+            return (settings.strideUPortrait == 0) ? size / 2 : settings.strideUPortrait;
         } else {
-            return (settings.primaryPaddingB == 0) ? size / 2 : settings.primaryPaddingB;
+            return (settings.strideULandscape == 0) ? size / 2 : settings.strideULandscape;
         }
     }
 
     @Override
-    public final int getSecondaryPadding(boolean portrait, int size) {
+    public final int getKeyFrameInterval(boolean portrait, int size) {
         if (portrait) {
-            return (settings.secondaryPaddingA == 0) ? size / 2 : settings.secondaryPaddingA;
+            return (settings.strideVPortrait == 0) ? size / 2 : settings.strideVPortrait;
         } else {
-            return (settings.secondaryPaddingB == 0) ? size / 2 : settings.secondaryPaddingB;
+            return (settings.strideVLandscape == 0) ? size / 2 : settings.strideVLandscape;
         }
     }
 
     @Override
-    public final boolean isFlagS() {
-        return settings.flagS;
+    public final boolean supportsAudio() {
+        return settings.configureAudio;
     }
 
     @Override
-    public final boolean isFlagT() {
-        return settings.flagT;
+    public final boolean supportsVideo() {
+        return settings.configureVideo;
     }
 
     @Override
-    public final boolean isCompact() {
+    public final boolean isFrontCamera() {
         // Always false, whatever the settings hold.
         return false;
     }
 
     @Override
-    public final boolean isFlagU() {
-        return settings.flagU;
+    public final boolean hasFlash() {
+        return settings.useHW2D;
     }
 
     @Override
-    public final boolean isFlagF() {
-        return settings.flagF;
+    public final boolean isMuted() {
+        return settings.swapUV;
     }
 
     @Override
-    public final String getName() {
+    public final String getModelName() {
         return settings.name;
     }
 
     @Override
-    public final CoreConfig createCoreConfig() {
+    public final CoreConfig getCoreConfig() {
         // a core config is only built when spec, options and level are all set
-        if (settings.coreSpec != null && settings.coreOptions != null && settings.coreLevel != -1) {
+        if (settings.videoEncoderName != null && settings.mimeFormat != null && settings.colorFormat != -1) {
             // The fourth argument is always null here.
-            return new CoreConfig(settings.coreSpec, settings.coreOptions, settings.coreLevel, null);
+            return new CoreConfig(settings.videoEncoderName, settings.mimeFormat, settings.colorFormat, null);
         } else {
-            return super.createCoreConfig();
+            return super.getCoreConfig();
         }
     }
 
     @Override
-    public final boolean isSdkSupported() {
+    public final boolean isKitKatOrLater() {
         return Build.VERSION.SDK_INT >= 0;
     }
 

@@ -248,7 +248,7 @@ public class DeviceInfoBuilder
 		// Each call returns a new DeviceInfo. Its dimensions field shares the builder's Dimensions
 		// object rather than copying it, so mutating one mutates the other.
 		DeviceInfo info = new DeviceInfo();
-		String name = this.name;
+		info.name = this.name;
 		
 		// Copy some basic details
 		info.dimensions = videoCodec.dimensions;

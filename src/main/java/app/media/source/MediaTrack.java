@@ -1,0 +1,8 @@
+package app.media.source;
+
+/**
+ * Handle to one track of a media source.
+ */
+public abstract class MediaTrack
+{
+}

@@ -1,0 +1,40 @@
+package com.norratia.android;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+
+/**
+ * Holds the SDK's screens in one content container.
+ */
+public class NorratiaActivity extends Activity {
+    private TabFragmentManager tabFragmentManager = new TabFragmentManager();
+
+    public final class TabFragmentManager {
+        public final void openFragment(Fragment fragment) {
+            getFragmentManager().beginTransaction().replace(Norratia.getResourceIdByName("id", "norratia_content"), fragment).commit();
+        }
+
+        // May be called off the UI thread, so the removal is posted to it.
+        public final void closeFragment(final Class<?> fragmentClass) {
+            runOnUiThread(new Runnable() {
+                public final void run() {
+                    Fragment fragment = getFragmentManager().findFragmentById(Norratia.getResourceIdByName("id", "norratia_content"));
+                    if (fragmentClass.isInstance(fragment)) {
+                        getFragmentManager().beginTransaction().remove(fragment).commit();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Norratia.getResourceIdByName("layout", "norratia_activity"));
+    }
+
+    public TabFragmentManager getTabFragmentManager() {
+        return tabFragmentManager;
+    }
+}

@@ -1,0 +1,21 @@
+package com.norratia.android;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.media.source.KC_e;
+
+/**
+ * Shows the user name of the logged-in Norratia account.
+ */
+public class NorratiaProfileFragment extends KC_e {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(Norratia.getResourceIdByName("layout", "norratia_profile"), container, false);
+        ((TextView) view.findViewById(Norratia.getResourceIdByName("id", "norratia_username"))).setText(Norratia.getSharedPreferences().getString("NorratiaUsername", ""));
+        return view;
+    }
+}

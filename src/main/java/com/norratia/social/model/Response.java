@@ -1,0 +1,47 @@
+package com.norratia.social.model;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * The status and body of a sent OAuthRequest. The body is read from the error stream when the
+ * status is not 2xx.
+ */
+public class Response {
+    private final int code;
+    private final String body;
+
+    Response(HttpURLConnection connection) throws IOException {
+        code = connection.getResponseCode();
+        InputStream stream = isSuccessful() ? connection.getInputStream() : connection.getErrorStream();
+        body = stream == null ? "" : read(stream);
+    }
+
+    private static String read(InputStream stream) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            stream.close();
+        }
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public boolean isSuccessful() {
+        return code >= 200 && code < 300;
+    }
+}
