@@ -352,6 +352,12 @@ public final class SampleEncryptionEntry
       }
 
       @Override
+      public int hashCode()
+      {
+        return 31 * getClearBytes() + (int) (getEncryptedBytes() ^ (getEncryptedBytes() >>> 32));
+      }
+
+      @Override
       public String toString()
       {
         // Renders as P(clear|encrypted), e.g. P(5|16).
