@@ -1,6 +1,7 @@
 package com.norratia.social.model;
 
-import java.io.ByteArrayOutputStream;
+import app.media.util.AppStorage;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,21 +17,7 @@ public class Response {
     Response(HttpURLConnection connection) throws IOException {
         code = connection.getResponseCode();
         InputStream stream = isSuccessful() ? connection.getInputStream() : connection.getErrorStream();
-        body = stream == null ? "" : read(stream);
-    }
-
-    private static String read(InputStream stream) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = stream.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            stream.close();
-        }
+        body = stream == null ? "" : AppStorage.readStreamContents(stream);
     }
 
     public int getCode() {
