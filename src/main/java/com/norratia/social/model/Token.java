@@ -29,10 +29,6 @@ public class Token {
         return secret;
     }
 
-    public String getRawResponse() {
-        return rawResponse;
-    }
-
     public String getExpiration() {
         return expiration;
     }
