@@ -19,7 +19,7 @@ public final class Norratia {
     private static String applicationName;
     private static String defaultEmailSubject;
     private static String defaultEmailBody;
-    private static String defaultFacebookDescription;
+    private static String defaultFacebookDescription = "";
     private static String applicationLink = "";
     private static final AuthCenter authCenter = new AuthCenter();
 

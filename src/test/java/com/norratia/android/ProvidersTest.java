@@ -149,17 +149,22 @@ public class ProvidersTest {
         facebook.login(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        facebook.share(fragment, "k", "Hello");
-        await(() -> logged("Shared video k to Facebook") != null);
-        String id = logged("Shared video k").replaceAll("(?s).*\"id\":\"(\\w+)\".*", "$1");
-        assertTrue(new String(Files.readAllBytes(Paths.get("target/standin.log")))
-                .contains("feed post " + id + ": Hello " + LINK + "k\n"));
+        assertFeedPost(facebook, "k", "Hello");
+        assertFeedPost(facebook, "k0", "");  // no default description set: posts an empty message
 
         facebook.logout();
         assertFalse(facebook.isLoggedIn() || Norratia.getAuthCenter().isLoggedIn("Facebook"));
         assertTrue(prefs.getAll().isEmpty());
         facebook.share(fragment, "k2", "Hello");
         await(() -> logged("Could not share video k2 to Facebook: 400") != null);
+    }
+
+    private void assertFeedPost(FacebookShare facebook, String videoKey, String message) throws Exception {
+        facebook.share(fragment, videoKey, message);
+        await(() -> logged("Shared video " + videoKey + " to Facebook") != null);
+        String id = logged("Shared video " + videoKey + " ").replaceAll("(?s).*\"id\":\"(\\w+)\".*", "$1");
+        assertTrue(new String(Files.readAllBytes(Paths.get("target/standin.log")))
+                .contains("feed post " + id + ": " + message + " " + LINK + videoKey + "\n"));
     }
 
     @Test
