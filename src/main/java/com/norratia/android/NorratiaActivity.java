@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import com.norratia.android.auth.NorratiaAccount;
+
 /**
- * Holds the SDK's screens in one content container.
+ * Holds the SDK's screens in one content container: the Norratia account's profile when logged
+ * in, else its login.
  */
 public class NorratiaActivity extends Activity {
     private TabFragmentManager tabFragmentManager = new TabFragmentManager();
+    private NorratiaAccount account = new NorratiaAccount(this);
 
     public final class TabFragmentManager {
         public final void openFragment(Fragment fragment) {
@@ -32,6 +36,15 @@ public class NorratiaActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Norratia.getResourceIdByName("layout", "norratia_activity"));
+        if (account.isLoggedIn()) {
+            tabFragmentManager.openFragment(new NorratiaProfileFragment());
+        } else {
+            account.login(this);
+        }
+    }
+
+    public NorratiaAccount getAccount() {
+        return account;
     }
 
     public TabFragmentManager getTabFragmentManager() {

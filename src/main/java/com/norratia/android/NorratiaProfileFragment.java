@@ -9,13 +9,18 @@ import android.widget.TextView;
 import app.media.source.KC_e;
 
 /**
- * Shows the user name of the logged-in Norratia account.
+ * Shows the user name of the logged-in Norratia account and a button that logs it out.
  */
 public class NorratiaProfileFragment extends KC_e {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(Norratia.getResourceIdByName("layout", "norratia_profile"), container, false);
         ((TextView) view.findViewById(Norratia.getResourceIdByName("id", "norratia_username"))).setText(Norratia.getSharedPreferences().getString("NorratiaUsername", ""));
+        view.findViewById(Norratia.getResourceIdByName("id", "norratia_logout_button")).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                ((NorratiaActivity) getActivity()).getAccount().logout();
+            }
+        });
         return view;
     }
 }

@@ -210,12 +210,9 @@ public class ProvidersTest {
     }
 
     @Test
-    public void norratiaAccountLogsInShowsTheProfileAndLogsOut() throws Exception {
-        final NorratiaActivity screens = Robolectric.buildActivity(NorratiaActivity.class).setup().get();
+    public void norratiaActivityLogsInShowsTheProfileAndLogsOut() throws Exception {
         final int content = Norratia.getResourceIdByName("id", "norratia_content");
-        NorratiaAccount account = new NorratiaAccount(screens);
-        account.login(screens);
-        shadowOf(Looper.getMainLooper()).idle();
+        final NorratiaActivity screens = startScreens();
         Fragment login = screens.getFragmentManager().findFragmentById(content);
         assertTrue(login instanceof NorratiaLoginFragment);
         final View view = login.getView();
@@ -226,29 +223,40 @@ public class ProvidersTest {
         await(() -> error.length() > 0);
         assertEquals("Incorrect email or password.", error.getText().toString());
         assertTrue(prefs.getAll().isEmpty());
-        assertFalse(account.isLoggedIn() || Norratia.getAuthCenter().isLoggedIn("Norratia"));
+        assertFalse(screens.getAccount().isLoggedIn() || Norratia.getAuthCenter().isLoggedIn("Norratia"));
 
         ((TextView) find(view, "norratia_password")).setText(StandIn.PASSWORD);
         find(view, "norratia_login_button").performClick();
         await(() -> screens.getFragmentManager().findFragmentById(content) instanceof NorratiaProfileFragment);
-        assertTrue(account.isLoggedIn() && Norratia.getAuthCenter().isLoggedIn("Norratia"));
+        assertTrue(Norratia.getAuthCenter().isLoggedIn("Norratia"));
         assertEquals(StandIn.EMAIL, prefs.getString("NorratiaEmail", null));
-        assertEquals(StandIn.USERNAME, account.getUsername());
-        View profile = screens.getFragmentManager().findFragmentById(content).getView();
+        assertEquals(StandIn.USERNAME, screens.getAccount().getUsername());
+
+        // Started again, the activity opens on the profile.
+        final NorratiaActivity again = startScreens();
+        View profile = again.getFragmentManager().findFragmentById(content).getView();
         assertEquals(StandIn.USERNAME, ((TextView) find(profile, "norratia_username")).getText().toString());
 
         // The server refuses a dead token: the keys and the profile stay, the flag drops.
         String token = prefs.getString("NorratiaUserToken", null);
         prefs.edit().putString("NorratiaUserToken", "dead").commit();
-        account.logout();
+        find(profile, "norratia_logout_button").performClick();
         await(() -> !Norratia.getAuthCenter().isLoggedIn("Norratia"));
-        assertTrue(account.isLoggedIn());
-        assertTrue(screens.getFragmentManager().findFragmentById(content) instanceof NorratiaProfileFragment);
+        assertTrue(again.getAccount().isLoggedIn());
+        assertTrue(again.getFragmentManager().findFragmentById(content) instanceof NorratiaProfileFragment);
         prefs.edit().putString("NorratiaUserToken", token).commit();
-        account.logout();
-        await(() -> screens.getFragmentManager().findFragmentById(content) == null);
+        find(profile, "norratia_logout_button").performClick();
+        await(() -> again.getFragmentManager().findFragmentById(content) == null);
         assertTrue(prefs.getAll().isEmpty());
         assertFalse(Norratia.getAuthCenter().isLoggedIn("Norratia"));
+    }
+
+    // Starts the SDK's screens from an Intent, as a game does.
+    private NorratiaActivity startScreens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class);
+        NorratiaActivity screens = Robolectric.buildActivity(NorratiaActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screens;
     }
 
     private static View find(View root, String id) {
