@@ -363,13 +363,13 @@ public class AppStorage
     public static <T> Parcelable.Creator<T> createParcelableCreator(
             CreatorCallbacks<T> delegate)
     {
-        // Instantiated on API 13+ only; the instance itself is not used.
+        // On API 13+ the creator also takes the class loader that Parcel hands it.
         if (Build.VERSION.SDK_INT >= 13)
         {
-            new ClassLoaderCreatorWrapper<T>(delegate);
+            return new ClassLoaderCreatorWrapper<T>(delegate);
         }
 
-        // The returned creator is always this plain wrapper, on every API level.
+        // Below API 13 the returned creator is this plain wrapper.
         return new ParcelableCreatorWrapper<T>(delegate);
     }
 
@@ -489,11 +489,13 @@ public class AppStorage
             {
                 List<Track> videoTracks = new LinkedList<Track>();
                 List<Track> audioTracks = new LinkedList<Track>();
+                List<DataSource> segmentSources = new LinkedList<DataSource>();
                 for (int i = 0; i < voiceTrack.segmentCount; i++)
                 {
                     String segmentPath = voiceTrack.getSegmentPath(i);
-                    Iterator<Track> iterator = extractTracks(new FileDataSourceImpl(new File(segmentPath)))
-                            .getTracks().iterator();
+                    DataSource segmentSource = new FileDataSourceImpl(new File(segmentPath));
+                    segmentSources.add(segmentSource);
+                    Iterator<Track> iterator = extractTracks(segmentSource).getTracks().iterator();
                     long durationMicros = 0L;
                     while (iterator.hasNext())
                     {
@@ -526,19 +528,30 @@ public class AppStorage
                 }
                 Container container = new DefaultMp4Builder().build(merged);
                 RandomAccessFile file = new RandomAccessFile(voiceTrack.getOutputPath(), "rw");
-                FileChannel channel = file.getChannel();
-                // The container is written from offset 0 of the output file.
-                channel.position(0L);
-                container.writeContainer(channel);
-                channel.close();
-                file.close();
+                try
+                {
+                    FileChannel channel = file.getChannel();
+                    // The container is written from offset 0 of the output file.
+                    channel.position(0L);
+                    container.writeContainer(channel);
+                    channel.close();
+                }
+                finally
+                {
+                    file.close();
+                }
+                for (DataSource segmentSource : segmentSources)
+                {
+                    segmentSource.close();
+                }
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                // The segments are kept when merging fails, so the recording is not lost.
+                return segmentDurations;
             }
-            // Segments are deleted even when merging threw an IOException, since that exception is
-            // only printed.
+            // Segments are deleted only after the merged file is written.
             for (int i = 0; i < voiceTrack.segmentCount; i++)
             {
                 new File(voiceTrack.getSegmentPath(i)).delete();
@@ -867,7 +880,8 @@ public class AppStorage
         }
         else
         {
-            dirName = null;
+            // Without a developer key the directory is named after the package alone.
+            dirName = packageName;
         }
         // Names longer than 127 characters are cut to 126. A 127-character name is kept whole, and
         // a 128-character name becomes 126 characters.

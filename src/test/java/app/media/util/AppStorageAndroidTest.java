@@ -45,6 +45,9 @@ public class AppStorageAndroidTest {
         assertTrue(dir.isDirectory());
         assertEquals(new File(getAppDirectory()), dir.getParentFile());
         assertTrue(dir.getName(), dir.getName().matches("[a-zA-Z0-9]{16}"));
+        Context app = RuntimeEnvironment.getApplication();
+        Norratia.initialize(app, "", "test-secret", "Game");
+        assertEquals(getVideoDirectory() + "/" + app.getPackageName(), getAppDirectory());
     }
 
     @Test public void mergeSegmentsRenamesSingleSegment() throws Exception {
@@ -55,6 +58,11 @@ public class AppStorageAndroidTest {
     }
 
     @Test public void mergeSegmentsJoinsSeveral() throws Exception {
+        VoiceTrack unwritable = session("seg0.mp4", "seg1.mp4");
+        assertTrue(unwritable.getOutputFile().mkdir());
+        mergeSegments(unwritable);
+        assertTrue(new File(unwritable.getSegmentPath(0)).exists());
+        assertTrue(new File(unwritable.getSegmentPath(1)).exists());
         VoiceTrack track = session("seg0.mp4", "seg1.mp4");
         long[] durations = mergeSegments(track);
         assertEquals(2, durations.length);
@@ -76,7 +84,7 @@ public class AppStorageAndroidTest {
         assertEquals(source + "[2]", tracks.get(1).getName());
     }
 
-    @Test public void parcelableCreatorPassesNullClassLoader() {
+    @Test public void parcelableCreatorPassesOnTheClassLoader() {
         final ClassLoader[] seen = {getClass().getClassLoader()};
         Parcelable.Creator<String> creator = createParcelableCreator(new CreatorCallbacks<String>() {
             @Override public String createFromParcel(Parcel in, ClassLoader loader) {
@@ -93,6 +101,10 @@ public class AppStorageAndroidTest {
         parcel.setDataPosition(0);
         assertEquals("x", creator.createFromParcel(parcel));
         assertNull(seen[0]);
+        parcel.setDataPosition(0);
+        ClassLoader loader = getClass().getClassLoader();
+        assertEquals("x", ((Parcelable.ClassLoaderCreator<String>) creator).createFromParcel(parcel, loader));
+        assertSame(loader, seen[0]);
         assertEquals(3, creator.newArray(3).length);
     }
 

@@ -120,6 +120,10 @@ public class ProvidersTest {
         Intent line = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, line.getAction());
         assertEquals("line://msg/text/Hi - " + LINK + "k", line.getDataString());
+        new LineShare().share(fragment, "k", "50% off #1?");
+        assertEquals("line://msg/text/50%25%20off%20%231%3F - " + LINK + "k", shadowOf(activity).getNextStartedActivity().getDataString());
+        new LineShare().share(fragment, "k", null);
+        assertEquals("line://msg/text/ - " + LINK + "k", shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         new LineShare().share(fragment, "k", "Hi");
@@ -237,11 +241,12 @@ public class ProvidersTest {
         View profile = again.getFragmentManager().findFragmentById(content).getView();
         assertEquals(StandIn.USERNAME, ((TextView) find(profile, "norratia_username")).getText().toString());
 
-        // The server refuses a dead token: the keys and the profile stay, the flag drops.
+        // The server refuses a dead token: the keys and the profile stay, and the flag follows them.
         String token = prefs.getString("NorratiaUserToken", null);
         prefs.edit().putString("NorratiaUserToken", "dead").commit();
+        Norratia.getAuthCenter().setLoggedIn("Norratia", false);
         find(profile, "norratia_logout_button").performClick();
-        await(() -> !Norratia.getAuthCenter().isLoggedIn("Norratia"));
+        await(() -> Norratia.getAuthCenter().isLoggedIn("Norratia"));
         assertTrue(again.getAccount().isLoggedIn());
         assertTrue(again.getFragmentManager().findFragmentById(content) instanceof NorratiaProfileFragment);
         prefs.edit().putString("NorratiaUserToken", token).commit();

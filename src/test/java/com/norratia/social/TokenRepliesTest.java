@@ -55,6 +55,10 @@ public class TokenRepliesTest {
         assertEquals("n1", nico.getToken());
         assertEquals("r1", nico.getRefreshToken());
         assertEquals("3600", nico.getExpiration());
+        assertEquals("60", new NicoNicoAuth().getAccessTokenExtractor()
+                .extract("{\"access_token\":\"n2\",\"expires_in\":60}").getExpiration());
+        assertEquals("60", new YouTubeAuth().getAccessTokenExtractor()
+                .extract("{\"access_token\":\"y2\",\"expires_in\":60}").getExpiration());
         Token google = new YouTubeAuth().getAccessTokenExtractor().extract("{\"access_token\":\"y1\"}");
         assertEquals("y1", google.getToken());
         assertNull(google.getRefreshToken());

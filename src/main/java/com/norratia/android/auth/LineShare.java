@@ -18,9 +18,9 @@ public final class LineShare extends SocialAuthProvider {
     public final void share(final KC_e norratiaSherlockFragment, final String videoKey, final String message) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        // The message and link are put into the URI without encoding. A null message appears as
-        // the text "null".
-        intent.setData(Uri.parse("line://msg/text/" + message + " - https://www.videoshare.example/v/" + videoKey));
+        // The message is encoded into the URI, and the link follows it. A null message is treated
+        // as empty.
+        intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message == null ? "" : message) + " - https://www.videoshare.example/v/" + videoKey));
         intent.addFlags(268435456);
         try {
             norratiaSherlockFragment.a(intent);

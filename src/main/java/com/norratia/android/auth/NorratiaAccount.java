@@ -64,9 +64,9 @@ public final class NorratiaAccount extends SocialAuthProvider {
 
         @Override
         protected final void onPostExecute(Object result) {
-            // This runs after every attempt, including failed ones, so the auth center always ends
-            // up logged out.
-            Norratia.getAuthCenter().setLoggedIn("Norratia", false);
+            // This runs after every attempt. A failed one keeps the stored credentials, and the
+            // auth center follows them.
+            Norratia.getAuthCenter().setLoggedIn("Norratia", owner.isLoggedIn());
         }
     }
 

@@ -58,8 +58,10 @@ public class DeviceConfigCache {
 					DeviceInfoBuilder result = AppStorage.fetchDeviceInfo();
 
 					if (result != null) {
+						// The JSON goes to a side file that then replaces the cache, so a reader
+						// never sees a half-written cache.
 						FileWriter fileW = new FileWriter(
-								AppStorage.getAppDirectory() + "/.config");
+								AppStorage.getAppDirectory() + "/.config.tmp");
 
 						String jsonString = "";
 
@@ -80,6 +82,8 @@ public class DeviceConfigCache {
 
 						fileW.write(jsonString);
 						fileW.close();
+						new File(AppStorage.getAppDirectory() + "/.config.tmp").renameTo(
+								new File(AppStorage.getAppDirectory() + "/.config"));
 
 						Norratia.Logger.log("Successfully cached device configuration response.");
 

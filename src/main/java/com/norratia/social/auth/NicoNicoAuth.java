@@ -56,9 +56,9 @@ public class NicoNicoAuth extends OAuth20Api {
                         jv.setRefreshToken(refreshToken);
                     }
 
-                    // expires_in is an unquoted number ending at ',', whitespace or '&'. For
+                    // expires_in is an unquoted number ending at ',', '}', whitespace or '&'. For
                     // example, "\"expires_in\": 3600," yields "3600".
-                    Matcher m3 = Pattern.compile("\"expires_in\"\\s?:\\s?([^&,\\s]+)").matcher(response);
+                    Matcher m3 = Pattern.compile("\"expires_in\"\\s?:\\s?([^&,}\\s]+)").matcher(response);
                     if (m3.find()) {
                         String expiration = OAuthEncoder.decode(m3.group(1));
                         jv.setExpiration(expiration);
