@@ -60,8 +60,8 @@ public class DeviceConfigCache {
 					if (result != null) {
 						// The JSON goes to a side file that then replaces the cache, so a reader
 						// never sees a half-written cache.
-						FileWriter fileW = new FileWriter(
-								AppStorage.getAppDirectory() + "/.config.tmp");
+						File written = new File(AppStorage.getAppDirectory() + "/.config.tmp");
+						FileWriter fileW = new FileWriter(written);
 
 						String jsonString = "";
 
@@ -82,8 +82,7 @@ public class DeviceConfigCache {
 
 						fileW.write(jsonString);
 						fileW.close();
-						new File(AppStorage.getAppDirectory() + "/.config.tmp").renameTo(
-								new File(AppStorage.getAppDirectory() + "/.config"));
+						written.renameTo(new File(AppStorage.getAppDirectory() + "/.config"));
 
 						Norratia.Logger.log("Successfully cached device configuration response.");
 
