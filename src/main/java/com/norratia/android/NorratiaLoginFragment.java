@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Logs in to the Norratia account with email and password, then opens the profile.
  */
-public class NorratiaLoginFragment extends KC_e {
+public class NorratiaLoginFragment extends NorratiaFragment {
     private EditText emailView;
     private EditText passwordView;
     private TextView errorView;

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 /**
  * Shows the user name of the logged-in Norratia account and a button that logs it out.
  */
-public class NorratiaProfileFragment extends KC_e {
+public class NorratiaProfileFragment extends NorratiaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(Norratia.getResourceIdByName("layout", "norratia_profile"), container, false);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.android.auth.*;
 import com.norratia.social.auth.NicoNicoAuth;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 public class ProvidersTest {
     private static final String LINK = "https://www.videoshare.example/v/";
     private Activity activity;
-    private KC_e fragment = new KC_e();
+    private NorratiaFragment fragment = new NorratiaFragment();
     private SharedPreferences prefs;
 
     @Before

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.android.auth.EmailShare;
 
@@ -26,7 +26,7 @@ public class ReadmeExampleTest {
         Norratia.initialize(activity, "DEVELOPER_KEY", "DEVELOPER_SECRET", "My Game");
         Norratia.setDefaultEmailSubject("Watch my play");
 
-        KC_e fragment = new KC_e();
+        NorratiaFragment fragment = new NorratiaFragment();
         activity.getFragmentManager().beginTransaction().add(fragment, "norratia").commitNow();
         new EmailShare().share(fragment, videoKey, "");
 

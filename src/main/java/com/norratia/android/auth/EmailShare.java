@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.android.Norratia;
 
 public final class EmailShare extends SocialAuthProvider {
     @Override
-    public final void share(KC_e norratiaSherlockFragment, String videoKey, String message) {
+    public final void share(NorratiaFragment fragment, String videoKey, String message) {
         try {
             // A null message is treated as empty. The default subject replaces it only when the
             // message is empty.
@@ -42,7 +42,7 @@ public final class EmailShare extends SocialAuthProvider {
             sendIntent.putExtra("android.intent.extra.TEXT", body);
             sendIntent.setData(Uri.parse("mailto:"));
             sendIntent.addFlags(268435456);
-            norratiaSherlockFragment.a(Intent.createChooser(sendIntent, "Send email..."), 12345);
+            fragment.startActivityForResult(Intent.createChooser(sendIntent, "Send email..."), 12345);
         } catch (Throwable th) {
             Norratia.Logger.error("Something went wrong when trying to send an email!");
         }

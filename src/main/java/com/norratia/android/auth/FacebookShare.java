@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.social.model.Token;
 import com.norratia.social.model.Verb;
@@ -56,7 +56,7 @@ public final class FacebookShare extends SocialAuthProvider {
     }
 
     @Override
-    public final void share(KC_e norratiaSherlockFragment, String videoKey, String message) {
+    public final void share(NorratiaFragment fragment, String videoKey, String message) {
         if (message == null) {
             message = "";
         }

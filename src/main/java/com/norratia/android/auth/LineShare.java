@@ -9,25 +9,25 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.android.Norratia;
 
 public final class LineShare extends SocialAuthProvider {
     @Override
-    public final void share(final KC_e norratiaSherlockFragment, final String videoKey, final String message) {
+    public final void share(final NorratiaFragment fragment, final String videoKey, final String message) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         // The message is encoded into the URI, and the link follows it. A null message is treated
         // as empty.
         intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message == null ? "" : message) + " - https://www.videoshare.example/v/" + videoKey));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            norratiaSherlockFragment.a(intent);
+            fragment.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            // The dialog is built inside runOnUiThread on the activity from h(). It offers the
+            // The dialog is built inside runOnUiThread on the fragment's activity. It offers the
             // LINE store listing, and the negative button only dismisses it.
-            final Activity activity = norratiaSherlockFragment.h();
+            final Activity activity = fragment.getActivity();
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
                     new Builder(activity).setTitle(Norratia.getString("lineNotInstalled")).setMessage(Norratia.getString("installLineExplanation")).setPositiveButton(Norratia.getString("installLine"), new OnClickListener() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.android.NorratiaLoginFragment;
 import com.norratia.android.NorratiaProfileFragment;
@@ -75,7 +75,7 @@ public final class NorratiaAccount extends SocialAuthProvider {
     }
 
     @Override
-    public final void share(KC_e norratiaSherlockFragment, String videoKey, String message) {
+    public final void share(NorratiaFragment fragment, String videoKey, String message) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.norratia.android.auth;
 
 import android.content.Context;
 
-import app.media.source.KC_e;
+import app.media.source.NorratiaFragment;
 
 import com.norratia.android.Norratia;
 
@@ -21,7 +21,7 @@ public abstract class SocialAuthProvider {
 
     public abstract void logout();
 
-    public abstract void share(KC_e fragment, String videoKey, String message);
+    public abstract void share(NorratiaFragment fragment, String videoKey, String message);
 
     public boolean requiresAuth() {
         return true;
