@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norratia.social.builder.ServiceBuilder;
 import com.norratia.social.model.OAuthRequest;
 import com.norratia.social.model.Token;
 import com.norratia.social.model.Verb;
@@ -65,7 +66,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         callback = intent.getStringExtra("callback");
-        service = new com.norratia.a.a.a.KC_a().a((Class) intent.getSerializableExtra("class")).b(intent.getStringExtra("apiKey")).c(intent.getStringExtra("apiSecret")).d(intent.getStringExtra("scope")).a(callback).a();
+        service = new ServiceBuilder().provider((Class) intent.getSerializableExtra("class")).apiKey(intent.getStringExtra("apiKey")).apiSecret(intent.getStringExtra("apiSecret")).scope(intent.getStringExtra("scope")).callback(callback).build();
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient() {
             @Override

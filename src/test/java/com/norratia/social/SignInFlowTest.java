@@ -2,7 +2,7 @@ package com.norratia.social;
 
 import static org.junit.Assert.*;
 
-import com.norratia.a.a.a.KC_a;
+import com.norratia.social.builder.ServiceBuilder;
 import com.norratia.android.Norratia;
 import com.norratia.android.StandIn;
 import com.norratia.social.auth.Api;
@@ -40,7 +40,7 @@ public class SignInFlowTest {
     }
 
     private static OAuthService service(Class<? extends Api> api, String key, String secret, String callback) {
-        return new KC_a().a(api).b(key).c(secret).d("user").a(callback).a();
+        return new ServiceBuilder().provider(api).apiKey(key).apiSecret(secret).scope("user").callback(callback).build();
     }
 
     // The user's approval: the authorize page's redirect, read with redirects off.

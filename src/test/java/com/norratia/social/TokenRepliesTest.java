@@ -2,7 +2,7 @@ package com.norratia.social;
 
 import static org.junit.Assert.*;
 
-import com.norratia.a.a.a.KC_a;
+import com.norratia.social.builder.ServiceBuilder;
 import com.norratia.social.auth.Api;
 import com.norratia.social.auth.FacebookAuth;
 import com.norratia.social.auth.NicoNicoAuth;
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TokenRepliesTest {
     private static OAuthService service(Class<? extends Api> api, String scope, String callback) {
-        return new KC_a().a(api).b("id").c("secret").d(scope).a(callback).a();
+        return new ServiceBuilder().provider(api).apiKey("id").apiSecret("secret").scope(scope).callback(callback).build();
     }
 
     @Test

@@ -6,8 +6,12 @@ import android.content.SharedPreferences;
 
 import app.media.source.NorratiaFragment;
 
+import com.norratia.social.auth.FacebookAuth;
+import com.norratia.social.builder.ServiceBuilder;
+import com.norratia.social.model.OAuthRequest;
 import com.norratia.social.model.Token;
 import com.norratia.social.model.Verb;
+import com.norratia.social.oauth.OAuthService;
 import com.norratia.android.TwitterPostTask;
 import com.norratia.android.Norratia;
 import com.norratia.android.WebActivity;
@@ -60,13 +64,13 @@ public final class FacebookShare extends SocialAuthProvider {
         if (message == null) {
             message = "";
         }
-        com.norratia.social.oauth.OAuthService authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.FacebookAuth.class).b(com.norratia.social.auth.FacebookAuth.appId).c(com.norratia.social.auth.FacebookAuth.appSecret).d("publish_actions").a("http://videoshare.example/").a();
+        OAuthService authenticationProxy = new ServiceBuilder().provider(FacebookAuth.class).apiKey(FacebookAuth.appId).apiSecret(FacebookAuth.appSecret).scope("publish_actions").callback("http://videoshare.example/").build();
         // An empty message falls back to the configured default description.
         if (message == null || message.equals("")) {
             message = Norratia.getDefaultFacebookDescription();
         }
         String link = "https://www.videoshare.example/v/" + videoKey;
-        com.norratia.social.model.OAuthRequest request = new com.norratia.social.model.OAuthRequest(Verb.POST, "https://graph.facebook.com/v2.0/me/feed");
+        OAuthRequest request = new OAuthRequest(Verb.POST, "https://graph.facebook.com/v2.0/me/feed");
         request.addBodyParameter("link", link);
         request.addBodyParameter("message", message);
         // Actions are added only when an application link is set. If the JSON fails, only the
@@ -82,8 +86,8 @@ public final class FacebookShare extends SocialAuthProvider {
             }
         }
         Token token = getValidToken();
-        // Without a valid stored token, the request carries the value of KC_b.a instead.
-        request.addBodyParameter("access_token", (token == null ? com.norratia.a.a.d.KC_b.a : token).getToken());
+        // Without a valid stored token, the request carries the empty token instead.
+        request.addBodyParameter("access_token", (token == null ? Token.EMPTY : token).getToken());
         // The post runs asynchronously, so share returns before the request completes.
         new TwitterPostTask(request, authenticationProxy, videoKey).execute(new Void[0]);
     }
@@ -105,13 +109,13 @@ public final class FacebookShare extends SocialAuthProvider {
                 }
             }
         }
-        com.norratia.social.oauth.OAuthService authenticationProxy = new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.FacebookAuth.class).b(com.norratia.social.auth.FacebookAuth.appId).c(com.norratia.social.auth.FacebookAuth.appSecret).d("publish_actions").a("http://videoshare.example/").a();
+        OAuthService authenticationProxy = new ServiceBuilder().provider(FacebookAuth.class).apiKey(FacebookAuth.appId).apiSecret(FacebookAuth.appSecret).scope("publish_actions").callback("http://videoshare.example/").build();
         Intent intent = new Intent(context, WebActivity.class);
         // These extras repeat the key, secret, scope and callback given to the builder above.
         intent.putExtra("loginUrl", authenticationProxy.getAuthorizationUrl(null));
-        intent.putExtra("class", com.norratia.social.auth.FacebookAuth.class);
-        intent.putExtra("apiKey", com.norratia.social.auth.FacebookAuth.appId);
-        intent.putExtra("apiSecret", com.norratia.social.auth.FacebookAuth.appSecret);
+        intent.putExtra("class", FacebookAuth.class);
+        intent.putExtra("apiKey", FacebookAuth.appId);
+        intent.putExtra("apiSecret", FacebookAuth.appSecret);
         intent.putExtra("scope", "publish_actions");
         intent.putExtra("callback", "http://videoshare.example/");
         intent.putExtra("oauth", authenticationProxy.getVersion());

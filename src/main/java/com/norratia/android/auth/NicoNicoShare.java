@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 
 import app.media.source.NorratiaFragment;
 
+import com.norratia.social.auth.NicoNicoAuth;
+import com.norratia.social.builder.ServiceBuilder;
 import com.norratia.social.model.Token;
 import com.norratia.social.model.Verifier;
+import com.norratia.social.oauth.OAuthService;
 import com.norratia.android.Norratia;
 import com.norratia.android.WebActivity;
 import com.norratia.android.YouTubeRefreshTask;
@@ -23,7 +26,7 @@ public final class NicoNicoShare extends SocialAuthProvider {
         SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
         String refreshToken = sharedPreferences.getString("niconico_refresh_token", null);
         if (refreshToken != null) {
-            com.norratia.social.oauth.OAuthService authenticationProxy = createAuthenticationProxy();
+            OAuthService authenticationProxy = createAuthenticationProxy();
             Token newToken = authenticationProxy.refreshAccessToken(new Verifier(refreshToken));
             SharedPreferences.Editor editor = sharedPreferences.edit();
             HashMap<String, String> extraParams = authenticationProxy.getCredentials(newToken);
@@ -45,9 +48,9 @@ public final class NicoNicoShare extends SocialAuthProvider {
         return null;
     }
 
-    private static com.norratia.social.oauth.OAuthService createAuthenticationProxy() {
+    private static OAuthService createAuthenticationProxy() {
         // The scope and callback here must match the extras put on the login intent.
-        return new com.norratia.a.a.a.KC_a().a(com.norratia.social.auth.NicoNicoAuth.class).b(com.norratia.social.auth.NicoNicoAuth.appId).c(com.norratia.social.auth.NicoNicoAuth.appSecret).d("user.videos.add user").a("https://localhost").a();
+        return new ServiceBuilder().provider(NicoNicoAuth.class).apiKey(NicoNicoAuth.appId).apiSecret(NicoNicoAuth.appSecret).scope("user.videos.add user").callback("https://localhost").build();
     }
 
     @Override
@@ -63,7 +66,7 @@ public final class NicoNicoShare extends SocialAuthProvider {
     @Override
     public final void login(Context context) {
         try {
-            com.norratia.social.oauth.OAuthService authenticationProxy = createAuthenticationProxy();
+            OAuthService authenticationProxy = createAuthenticationProxy();
             SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
             String refreshToken = sharedPreferences.getString("niconico_refresh_token", null);
             // When a refresh token exists, the web login is never opened. A refresh happens only
@@ -94,9 +97,9 @@ public final class NicoNicoShare extends SocialAuthProvider {
             }
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("loginUrl", authenticationProxy.getAuthorizationUrl(null));
-            intent.putExtra("class", com.norratia.social.auth.NicoNicoAuth.class);
-            intent.putExtra("apiKey", com.norratia.social.auth.NicoNicoAuth.appId);
-            intent.putExtra("apiSecret", com.norratia.social.auth.NicoNicoAuth.appSecret);
+            intent.putExtra("class", NicoNicoAuth.class);
+            intent.putExtra("apiKey", NicoNicoAuth.appId);
+            intent.putExtra("apiSecret", NicoNicoAuth.appSecret);
             intent.putExtra("scope", "user.videos.add user");
             intent.putExtra("callback", "https://localhost");
             intent.putExtra("oauth", authenticationProxy.getVersion());

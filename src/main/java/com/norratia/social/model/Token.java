@@ -5,6 +5,8 @@ package com.norratia.social.model;
  * refresh token some services send.
  */
 public class Token {
+    public static final Token EMPTY = new Token("", "");
+
     private final String token;
     private final String secret;
     private final String rawResponse;

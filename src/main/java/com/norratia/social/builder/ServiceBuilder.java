@@ -1,4 +1,4 @@
-package com.norratia.a.a.a;
+package com.norratia.social.builder;
 
 import com.norratia.social.auth.Api;
 import com.norratia.social.exceptions.OAuthException;
@@ -6,42 +6,41 @@ import com.norratia.social.model.OAuthConfig;
 import com.norratia.social.oauth.OAuthService;
 
 /**
- * Builds a service: a(Class) the api, b the key, c the secret, d the scope, a(String) the
- * callback; a() makes the api's service from them.
+ * Builds a service from the api, key, secret, scope and callback.
  */
-public class KC_a {
+public class ServiceBuilder {
     private Class<? extends Api> apiClass;
     private String apiKey;
     private String apiSecret;
     private String scope;
     private String callback;
 
-    public KC_a a(Class<? extends Api> apiClass) {
+    public ServiceBuilder provider(Class<? extends Api> apiClass) {
         this.apiClass = apiClass;
         return this;
     }
 
-    public KC_a b(String apiKey) {
+    public ServiceBuilder apiKey(String apiKey) {
         this.apiKey = apiKey;
         return this;
     }
 
-    public KC_a c(String apiSecret) {
+    public ServiceBuilder apiSecret(String apiSecret) {
         this.apiSecret = apiSecret;
         return this;
     }
 
-    public KC_a d(String scope) {
+    public ServiceBuilder scope(String scope) {
         this.scope = scope;
         return this;
     }
 
-    public KC_a a(String callback) {
+    public ServiceBuilder callback(String callback) {
         this.callback = callback;
         return this;
     }
 
-    public OAuthService a() {
+    public OAuthService build() {
         Api api;
         try {
             api = apiClass.getDeclaredConstructor().newInstance();
