@@ -58,8 +58,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import lib.codec.binary.text.Charsets;
-
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -197,9 +195,8 @@ public class AppStorage
 
     public static String decodeBytes(byte[] bytes)
     {
-        Charset charset = Charsets.DEFAULT;
-        // Null gives null. Otherwise the bytes are decoded with Charsets.DEFAULT.
-        return bytes == null ? null : new String(bytes, charset);
+        // Null gives null. Otherwise the bytes are decoded as UTF-8.
+        return bytes == null ? null : new String(bytes, Charset.forName("UTF-8"));
     }
 
     public static MessageDigest getDigest(String algorithm)
