@@ -62,7 +62,7 @@ class BaseConfig extends DeviceProfile {
         List<Dimensions> sizes = new ArrayList();
         // On this branch only the requested size and its half are offered. With no requested size
         // the result is an empty list.
-        if (isKitKatOrLater()) {
+        if (isJellyBeanMr2OrLater()) {
             if (requestedSize == null) {
                 return sizes;
             }
@@ -151,63 +151,63 @@ class BaseConfig extends DeviceProfile {
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getUnsupportedReason() {
         return this.unsupportedReason;
     }
 
     @Override
-    public final boolean isTablet() {
+    public final boolean isJellyBeanOrLater() {
         return Build.VERSION.SDK_INT >= 16;
     }
 
     @Override
-    public int getVideoBitrate(boolean isHighRes) {
+    public int getChromaOffset(boolean portrait) {
         return 0;
     }
 
     @Override
-    public int getVideoBitrateFor(boolean isHighRes, int width) {
-        return width;
+    public int getStrideY(boolean portrait, int fallback) {
+        return fallback;
     }
 
     @Override
-    public int getAudioBitrate(boolean unused) {
+    public int getPlanarOffset(boolean portrait) {
         return 0;
     }
 
     @Override
-    public int getAudioBitrateFor(boolean unused, int width) {
-        return width;
+    public int getStrideUV(boolean portrait, int fallback) {
+        return fallback;
     }
 
     @Override
-    public int getFrameRate(boolean unused, int frameRate) {
+    public int getStrideU(boolean portrait, int fallback) {
         // Integer halving, so 30 gives 15 and 1 gives 0.
-        return frameRate / 2;
+        return fallback / 2;
     }
 
     @Override
-    public int getKeyFrameInterval(boolean unused, int frameInterval) {
-        return frameInterval / 2;
+    public int getStrideV(boolean portrait, int fallback) {
+        return fallback / 2;
     }
 
     @Override
-    public boolean supportsAudio() {
+    public boolean shouldConfigureAudio() {
         return true;
     }
 
     @Override
-    public boolean supportsVideo() {
+    public boolean shouldConfigureVideo() {
         return true;
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean isIceCreamSandwichOrLater() {
         return Build.VERSION.SDK_INT >= 14;
     }
 
     @Override
-    public final boolean isLowEnd() {
+    public final boolean isJellyBeanMr1OrLater() {
         return Build.VERSION.SDK_INT >= 17;
     }
 
@@ -217,16 +217,16 @@ class BaseConfig extends DeviceProfile {
     }
 
     @Override
-    public boolean hasFlash() {
+    public boolean shouldUseHW2D() {
         return true;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean shouldSwapUV() {
         return false;
     }
 
-    public boolean isKitKatOrLater() {
+    public boolean isJellyBeanMr2OrLater() {
         return Build.VERSION.SDK_INT >= 18;
     }
 

@@ -6,41 +6,41 @@ import com.norratia.android.server.model.Dimensions;
 import java.util.List;
 
 /**
- * Per-device capability and encoding settings. Each flag and bitrate is supplied by a subclass;
- * the wifi and length arguments let one profile give different values per network and clip length.
+ * Per-device capability and encoding settings. Each flag, offset and stride is supplied by a
+ * subclass; the portrait argument picks the orientation, and a stride falls back to the given value.
  */
 public abstract class DeviceProfile {
-    public abstract String getDeviceId();
+    public abstract String getUnsupportedReason();
 
-    public abstract boolean isMuted();
+    public abstract boolean shouldSwapUV();
 
-    public abstract int getVideoBitrate(boolean video);
+    public abstract int getChromaOffset(boolean portrait);
 
-    public abstract int getVideoBitrateFor(boolean wifi, int screenWidth);
+    public abstract int getStrideY(boolean portrait, int fallback);
 
-    public abstract int getFrameRate(boolean wifi, int videoLength);
+    public abstract int getStrideU(boolean portrait, int fallback);
 
-    public abstract boolean supportsVideo();
+    public abstract boolean shouldConfigureVideo();
 
-    public abstract int getKeyFrameInterval(boolean wifi, int videoLength);
+    public abstract int getStrideV(boolean portrait, int fallback);
 
-    public abstract boolean supportsAudio();
+    public abstract boolean shouldConfigureAudio();
 
-    public abstract int getAudioBitrate(boolean wifi);
+    public abstract int getPlanarOffset(boolean portrait);
 
-    public abstract boolean hasFlash();
+    public abstract boolean shouldUseHW2D();
 
     public abstract String getModelName();
 
-    public abstract boolean isSupported();
+    public abstract boolean isIceCreamSandwichOrLater();
 
     public abstract boolean isEnabled();
 
-    public abstract boolean isTablet();
+    public abstract boolean isJellyBeanOrLater();
 
-    public abstract boolean isLowEnd();
+    public abstract boolean isJellyBeanMr1OrLater();
 
-    public abstract int getAudioBitrateFor(boolean wifi, int length);
+    public abstract int getStrideUV(boolean portrait, int fallback);
 
     public abstract boolean isFrontCamera();
 

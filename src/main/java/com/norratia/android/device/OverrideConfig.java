@@ -17,7 +17,7 @@ final class OverrideConfig extends BaseConfig {
 
     /**
      * Held by reference, so later changes to this DeviceInfo show up in every getter. A null
-     * settings makes every overridden getter throw, except isFrontCamera and isKitKatOrLater.
+     * settings makes every overridden getter throw, except isFrontCamera and isJellyBeanMr2OrLater.
      */
     private DeviceInfo settings;
 
@@ -26,14 +26,14 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final int getVideoBitrate(boolean portrait) {
+    public final int getChromaOffset(boolean portrait) {
         // Returns the stored value with no zero fallback, unlike the override and padding getters
         // below.
         return portrait ? settings.chromaOffsetPortrait : settings.chromaOffsetLandscape;
     }
 
     @Override
-    public final int getVideoBitrateFor(boolean portrait, int current) {
+    public final int getStrideY(boolean portrait, int current) {
         if (portrait) {
             // For example, with strideYPortrait at 0 and current at 720, the result is 720. With
             // strideYPortrait at 1080, the result is 1080 whatever current is.
@@ -58,12 +58,12 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final int getAudioBitrate(boolean portrait) {
+    public final int getPlanarOffset(boolean portrait) {
         return portrait ? settings.planarOffsetPortrait : settings.planarOffsetLandscape;
     }
 
     @Override
-    public final int getAudioBitrateFor(boolean portrait, int current) {
+    public final int getStrideUV(boolean portrait, int current) {
         if (portrait) {
             return (settings.strideUVPortrait == 0) ? current : settings.strideUVPortrait;
         } else {
@@ -72,7 +72,7 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final int getFrameRate(boolean portrait, int size) {
+    public final int getStrideU(boolean portrait, int size) {
         if (portrait) {
             // An unset padding defaults to half the size, using integer division. For example,
             // size 101 gives 50.
@@ -83,7 +83,7 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final int getKeyFrameInterval(boolean portrait, int size) {
+    public final int getStrideV(boolean portrait, int size) {
         if (portrait) {
             return (settings.strideVPortrait == 0) ? size / 2 : settings.strideVPortrait;
         } else {
@@ -92,12 +92,12 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final boolean supportsAudio() {
+    public final boolean shouldConfigureAudio() {
         return settings.configureAudio;
     }
 
     @Override
-    public final boolean supportsVideo() {
+    public final boolean shouldConfigureVideo() {
         return settings.configureVideo;
     }
 
@@ -108,12 +108,12 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final boolean hasFlash() {
+    public final boolean shouldUseHW2D() {
         return settings.useHW2D;
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean shouldSwapUV() {
         return settings.swapUV;
     }
 
@@ -134,7 +134,7 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final boolean isKitKatOrLater() {
+    public final boolean isJellyBeanMr2OrLater() {
         return Build.VERSION.SDK_INT >= 0;
     }
 

@@ -71,14 +71,14 @@ public class DeviceConfigTest {
         d.mimeFormat = "video/avc";
         d.colorFormat = -1;
         OverrideConfig c = new OverrideConfig(d);
-        assertArrayEquals(new int[] {1, 0, 0, 2}, new int[] {c.getVideoBitrate(true), c.getVideoBitrate(false),
-                c.getAudioBitrate(true), c.getAudioBitrate(false)});
-        assertArrayEquals(new int[] {1080, 720, 720, 3, 4, 50, 50, 5}, new int[] {c.getVideoBitrateFor(true, 720),
-                c.getVideoBitrateFor(false, 720), c.getAudioBitrateFor(true, 720), c.getAudioBitrateFor(false, 720),
-                c.getFrameRate(true, 101), c.getFrameRate(false, 101), c.getKeyFrameInterval(true, 101),
-                c.getKeyFrameInterval(false, 101)});
-        assertTrue(c.supportsAudio() && c.isMuted());
-        assertFalse(c.supportsVideo() || c.hasFlash() || c.isFrontCamera());
+        assertArrayEquals(new int[] {1, 0, 0, 2}, new int[] {c.getChromaOffset(true), c.getChromaOffset(false),
+                c.getPlanarOffset(true), c.getPlanarOffset(false)});
+        assertArrayEquals(new int[] {1080, 720, 720, 3, 4, 50, 50, 5}, new int[] {c.getStrideY(true, 720),
+                c.getStrideY(false, 720), c.getStrideUV(true, 720), c.getStrideUV(false, 720),
+                c.getStrideU(true, 101), c.getStrideU(false, 101), c.getStrideV(true, 101),
+                c.getStrideV(false, 101)});
+        assertTrue(c.shouldConfigureAudio() && c.shouldSwapUV());
+        assertFalse(c.shouldConfigureVideo() || c.shouldUseHW2D() || c.isFrontCamera());
         assertNull(c.getCoreConfig());
         d.colorFormat = 21;
         CoreConfig core = c.getCoreConfig();

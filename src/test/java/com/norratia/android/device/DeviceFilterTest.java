@@ -96,17 +96,17 @@ public class DeviceFilterTest {
         build("nodevice", "MSM8974", 19);
         BaseConfig config = new BaseConfig();
         assertFalse(config.isEnabled());
-        assertEquals("Device not whitelisted: board = msm8974 device = nodevice", config.getDeviceId());
+        assertEquals("Device not whitelisted: board = msm8974 device = nodevice", config.getUnsupportedReason());
         DeviceFilter.whitelistAllDevices();
         assertFalse(config.isEnabled());
         config = new BaseConfig();
         assertTrue(config.isEnabled());
-        assertNull(config.getDeviceId());
+        assertNull(config.getUnsupportedReason());
         build("nodevice", "MSM8974", 15);
         config = new BaseConfig();
         assertFalse(config.isEnabled());
         assertEquals("All boards whitelisted, Norratia recording still disabled, because Android version incompatable.",
-                config.getDeviceId());
+                config.getUnsupportedReason());
     }
 
     @Test public void fetchDeviceConfigCachesAndOverridesKnownDevice() {
@@ -120,8 +120,8 @@ public class DeviceFilterTest {
         assertEquals("Test Device", DeviceConfigCache.readCachedConfig().name);
         DeviceProfile provider = DeviceFilter.getProvider();
         assertEquals("Test Device", provider.getModelName());
-        assertEquals(736, provider.getVideoBitrateFor(true, 0));
-        assertFalse(provider.hasFlash());
+        assertEquals(736, provider.getStrideY(true, 0));
+        assertFalse(provider.shouldUseHW2D());
         cache.delete();
         ReflectionHelpers.setStaticField(DeviceFilter.class, "currentProvider", null);
         assertEquals("Test Device", DeviceFilter.getProvider().getModelName());
