@@ -54,12 +54,12 @@ class BaseConfig extends DeviceProfile {
     }
 
     private static boolean isJellyBean() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     @Override
     public List<Dimensions> getSupportedSizes(Dimensions requestedSize) {
-        List<Dimensions> sizes = new ArrayList();
+        List<Dimensions> sizes = new ArrayList<Dimensions>();
         // On this branch only the requested size and its half are offered. With no requested size
         // the result is an empty list.
         if (isJellyBeanMr2OrLater()) {
@@ -83,10 +83,10 @@ class BaseConfig extends DeviceProfile {
                     sizes.add(new Dimensions(768, 1280));
                 }
             }
-            // If there is no profile for id 1, a fixed fallback list is used instead of querying
-            // the profiles.
-            CamcorderProfile profileLow = CamcorderProfile.get(1);
-            if (profileLow == null) {
+            // If there is no QUALITY_HIGH profile, a fixed fallback list is used instead of
+            // querying the profiles.
+            CamcorderProfile highProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+            if (highProfile == null) {
                 if (requestedSize != null) {
                     sizes.add(new Dimensions(requestedSize.width, requestedSize.height));
                 }
@@ -98,21 +98,21 @@ class BaseConfig extends DeviceProfile {
             } else {
                 // Only the profile ids that the device reports are added, so this branch can end
                 // with no entries at all.
-                if (CamcorderProfile.hasProfile(5)) {
-                    CamcorderProfile profile1080p = CamcorderProfile.get(5);
-                    sizes.add(new Dimensions(profile1080p.videoFrameWidth, profile1080p.videoFrameHeight));
-                }
-                if (CamcorderProfile.hasProfile(4)) {
-                    CamcorderProfile profile720p = CamcorderProfile.get(4);
+                if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
+                    CamcorderProfile profile720p = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
                     sizes.add(new Dimensions(profile720p.videoFrameWidth, profile720p.videoFrameHeight));
                 }
-                if (CamcorderProfile.hasProfile(1)) {
-                    CamcorderProfile profileCif = CamcorderProfile.get(1);
-                    sizes.add(new Dimensions(profileCif.videoFrameWidth, profileCif.videoFrameHeight));
+                if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
+                    CamcorderProfile profile480p = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+                    sizes.add(new Dimensions(profile480p.videoFrameWidth, profile480p.videoFrameHeight));
                 }
-                if (CamcorderProfile.hasProfile(0)) {
-                    CamcorderProfile profileQvga = CamcorderProfile.get(0);
-                    sizes.add(new Dimensions(profileQvga.videoFrameWidth, profileQvga.videoFrameHeight));
+                if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH)) {
+                    CamcorderProfile profileHigh = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+                    sizes.add(new Dimensions(profileHigh.videoFrameWidth, profileHigh.videoFrameHeight));
+                }
+                if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_LOW)) {
+                    CamcorderProfile profileLow = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+                    sizes.add(new Dimensions(profileLow.videoFrameWidth, profileLow.videoFrameHeight));
                 }
             }
         }
@@ -157,7 +157,7 @@ class BaseConfig extends DeviceProfile {
 
     @Override
     public final boolean isJellyBeanOrLater() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     @Override
@@ -203,12 +203,12 @@ class BaseConfig extends DeviceProfile {
 
     @Override
     public final boolean isIceCreamSandwichOrLater() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @Override
     public final boolean isJellyBeanMr1OrLater() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     @Override
@@ -227,7 +227,7 @@ class BaseConfig extends DeviceProfile {
     }
 
     public boolean isJellyBeanMr2OrLater() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.norratia.android.device;
 
+import android.os.Build;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Maps a build model string to a DeviceKey. Some models map straight to one key, and others map to
- * a DeviceGroup that resolveDevice narrows down using the board and the int argument. Both maps
+ * a DeviceGroup that resolveDevice narrows down using the board and the SDK level. Both maps
  * are filled once in the static initializer and never written afterwards, so lookups need no
  * locking as long as nothing else mutates them.
  */
@@ -17,7 +19,7 @@ public final class DeviceLookup {
      */
     private static final Map<String, DeviceKey> devicesByModel;
     /**
-     * Model strings whose DeviceKey depends on the board and the int argument as well as the
+     * Model strings whose DeviceKey depends on the board and the SDK level as well as the
      * model. A model may appear here and also in devicesByModel, in which case the direct entry in
      * devicesByModel wins.
      */
@@ -135,7 +137,7 @@ public final class DeviceLookup {
         groupsByModel.put("kgedlte", DeviceGroup.samsungGalaxyS5);
 
         // Entries here are final answers. resolveDevice returns them without looking at board or
-        // the int argument.
+        // the SDK level.
         devicesByModel = new HashMap<String, DeviceKey>();
 
         // Several model strings can share one DeviceKey, for example eleven strings here all give
@@ -391,22 +393,22 @@ public final class DeviceLookup {
      * HashMap.get accepts a null key and none is stored. board is only read for grouped models
      * without a direct entry, and then it must be non-null or equals/startsWith throws.
      */
-    public static DeviceKey resolveDevice(String model, String board, int dpi) {
+    public static DeviceKey resolveDevice(String model, String board, int sdkVersion) {
         // The direct entry is looked up first. When it is present it takes priority over any group
         // membership for the same model.
         DeviceKey deviceKey = devicesByModel.get(model);
         DeviceGroup deviceGroup = groupsByModel.get(model);
-        // Samsung Galaxy models without a direct entry are narrowed down by board and the int argument
+        // Samsung Galaxy models without a direct entry are narrowed down by board and the SDK level
         if (deviceKey == null && deviceGroup != null) {
             // There is no default branch, so a group constant added later without a case leaves
             // deviceKey null.
             switch (deviceGroup) {
                 case samsungGalaxyS3 :
                     // Only an exact match on this board selects the Msm key. A board that merely
-                    // starts with "msm" falls through to the int check.
+                    // starts with "msm" falls through to the SDK check.
                     if (board.equals("msm8960")) {
                         deviceKey = DeviceKey.samsungGalaxyS3Msm;
-                    } else if (dpi == 16 || dpi == 17) {
+                    } else if (sdkVersion == Build.VERSION_CODES.JELLY_BEAN || sdkVersion == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         deviceKey = DeviceKey.samsungGalaxyS34pt2Minus;
                     } else {
                         deviceKey = DeviceKey.samsungGalaxyS34pt3Plus;

@@ -44,15 +44,15 @@ final class OverrideConfig extends BaseConfig {
     }
 
     @Override
-    public final List<Dimensions> getSupportedSizes(Dimensions alreadySupported) {
+    public final List<Dimensions> getSupportedSizes(Dimensions requestedSize) {
         // When no size is forced, the base behaviour applies unchanged.
         if (settings.dimensions == null) {
-            return super.getSupportedSizes(alreadySupported);
+            return super.getSupportedSizes(requestedSize);
         } else {
-            // The forced size is the only entry, turned to the orientation of alreadySupported.
+            // The forced size is the only entry, turned to the orientation of requestedSize.
             List<Dimensions> theList = new ArrayList<Dimensions>();
             theList.add(settings.dimensions);
-            matchOrientation(alreadySupported, theList);
+            matchOrientation(requestedSize, theList);
             return theList;
         }
     }
@@ -124,7 +124,7 @@ final class OverrideConfig extends BaseConfig {
 
     @Override
     public final CoreConfig getCoreConfig() {
-        // a core config is only built when spec, options and level are all set
+        // a core config is only built when encoder name, MIME format and color format are all set
         if (settings.videoEncoderName != null && settings.mimeFormat != null && settings.colorFormat != -1) {
             // The fourth argument is always null here.
             return new CoreConfig(settings.videoEncoderName, settings.mimeFormat, settings.colorFormat, null);
