@@ -21,10 +21,10 @@ public class DeviceConfigCache {
 	private double ratio;
 	private double speed;
 
-	public DeviceConfigCache(long eTime, long sTime, double speed, double ratio) {
-		this.startTime = sTime;
+	public DeviceConfigCache(long endTime, long startTime, double speed, double ratio) {
+		this.startTime = startTime;
 		this.ratio = ratio;
-		this.endTime = eTime;
+		this.endTime = endTime;
 		this.speed = speed;
 	}
 
@@ -61,7 +61,7 @@ public class DeviceConfigCache {
 						// The JSON goes to a side file that then replaces the cache, so a reader
 						// never sees a half-written cache.
 						File written = new File(AppStorage.getAppDirectory() + "/.config.tmp");
-						FileWriter fileW = new FileWriter(written);
+						FileWriter writer = new FileWriter(written);
 
 						String jsonString = "";
 
@@ -73,15 +73,13 @@ public class DeviceConfigCache {
 							gson.toJson(src, stringWriter);
 							jsonString = stringWriter.toString();
 						} else {
-							Class<? extends DeviceInfoBuilder> srcClass = result
-									.getClass();
 							StringWriter stringWriter = new StringWriter();
-							gson.toJson(result, srcClass, stringWriter);
+							gson.toJson(result, result.getClass(), stringWriter);
 							jsonString = stringWriter.toString();
 						}
 
-						fileW.write(jsonString);
-						fileW.close();
+						writer.write(jsonString);
+						writer.close();
 						written.renameTo(new File(AppStorage.getAppDirectory() + "/.config"));
 
 						Norratia.Logger.log("Successfully cached device configuration response.");
@@ -114,14 +112,12 @@ public class DeviceConfigCache {
 		DeviceInfoBuilder result = readCachedConfig();
 
 		if (result != null) {
-			DeviceInfo d = result.build();
+			DeviceInfo deviceInfo = result.build();
 			Norratia.Logger.log("Device configured!");
-			DeviceFilter.setDeviceOverride(d);
+			DeviceFilter.setDeviceOverride(deviceInfo);
 		} else {
 			Norratia.Logger.log("Unable to get cached device configuration. Falling back to configuration list.");
 		}
-
-		return;
 	}
 
 	/**

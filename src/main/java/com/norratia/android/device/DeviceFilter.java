@@ -2,7 +2,6 @@ package com.norratia.android.device;
 
 import android.os.Build;
 
-import com.norratia.android.Norratia;
 import com.norratia.android.Norratia.Logger;
 import com.norratia.android.server.model.DeviceInfoBuilder;
 import com.norratia.android.server.model.Dimensions;
@@ -41,7 +40,7 @@ public final class DeviceFilter {
   }
 
   public static void whitelistBoard(String board) {
-    Norratia.Logger.info("whitelisting board " + board);
+    Logger.info("whitelisting board " + board);
     getListManager().addWhitelistedBoard(board);
   }
 
@@ -103,7 +102,7 @@ public final class DeviceFilter {
       // With listOnly set, only explicit list entries can allow a device. The device table and any
       // overrides are ignored, and the device is blacklisted by default.
       if (!listOnly) {
-        Norratia.Logger.debug("Whitelist entry not found, looking in device info list. ");
+        Logger.debug("Whitelist entry not found, looking in device info list. ");
 
         // This call also resolves and caches the provider as a side effect. Calling
         // isDeviceWhitelisted therefore fixes which config later getProvider calls return.
@@ -118,7 +117,7 @@ public final class DeviceFilter {
         }
       }
 
-      Norratia.Logger.info("Blacklisted by default.");
+      Logger.info("Blacklisted by default.");
       // No list entry matched, and either whitelistAll is off or listOnly is on, or no known
       // profile was found.
       result = false;

@@ -10,7 +10,7 @@ import java.util.Locale;
  * Ordered list of whitelist and blacklist entries matched against the running device.
  */
 final class ListManager {
-    private LinkedList<ListEntry> entries = new LinkedList();
+    private LinkedList<ListEntry> entries = new LinkedList<ListEntry>();
     private boolean listOnly;
 
     ListManager() {
@@ -40,7 +40,7 @@ final class ListManager {
         String board = Build.BOARD.toLowerCase(Locale.ENGLISH);
         String device = Build.DEVICE;
         int sdkVersion = Build.VERSION.SDK_INT;
-        Iterator it = this.entries.iterator();
+        Iterator<ListEntry> it = this.entries.iterator();
         ListEntry entry;
         // This returns the first entry whose board or device matches and whose SDK is either
         // negative (meaning any) or equal to the running SDK. If nothing matches, it returns null.
@@ -48,7 +48,7 @@ final class ListManager {
             if (!it.hasNext()) {
                 return null;
             }
-            entry = (ListEntry) it.next();
+            entry = it.next();
         } while (!((board.equals(entry.board) || device.equals(entry.device)) && (entry.sdkVersion < 0 || sdkVersion == entry.sdkVersion)));
         return entry;
     }

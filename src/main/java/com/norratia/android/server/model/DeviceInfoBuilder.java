@@ -276,10 +276,6 @@ public class DeviceInfoBuilder
 		
 		info.useHW2D = imageBuffer.useHW2D;
 		
-		// Read but not passed on to DeviceInfo
-		int circularBufferSize = this.circularBufferSize;
-		double targetFrameTime = this.targetFrameTime;
-		
 		return info;
 	}
 	
