@@ -1,7 +1,6 @@
 package com.welsaza.cenc;
 
 import com.coremedia.iso.Hex;
-import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -24,7 +23,7 @@ public final class SampleEncryptionEntry
      * The pair classes are non-static inner classes, so each pair holds a reference to its entry
      * and can only be made through an entry instance, as createPair does.
      */
-    final class ShortBytePair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ShortBytePair extends AbstractPair
     {
       private short clearBytes;
       private byte encryptedBytes;
@@ -36,7 +35,7 @@ public final class SampleEncryptionEntry
         clearBytes = (short)i;
         // The casts keep only the low bits, so the counts must already fit the field types.
         // createPair ensures that for non-negative counts.
-        encryptedBytes = (byte)(int)l;
+        encryptedBytes = (byte)l;
       }
 
       @Override
@@ -51,7 +50,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ByteLongPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ByteLongPair extends AbstractPair
     {
       private byte clearBytes;
       private long encryptedBytes;
@@ -75,7 +74,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ShortLongPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ShortLongPair extends AbstractPair
     {
       private short clearBytes;
       private long encryptedBytes;
@@ -99,7 +98,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ByteIntPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ByteIntPair extends AbstractPair
     {
       private byte clearBytes;
       private int encryptedBytes;
@@ -123,7 +122,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ShortIntPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ShortIntPair extends AbstractPair
     {
       private short clearBytes;
       private int encryptedBytes;
@@ -147,7 +146,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ShortShortPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ShortShortPair extends AbstractPair
     {
       private short clearBytes;
       private short encryptedBytes;
@@ -156,7 +155,7 @@ public final class SampleEncryptionEntry
       {
         super((byte)0);
         clearBytes = (short)i;
-        encryptedBytes = (short)(int)l;
+        encryptedBytes = (short)l;
       }
 
       @Override
@@ -171,7 +170,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class IntLongPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class IntLongPair extends AbstractPair
     {
       private int clearBytes;
       private long encryptedBytes;
@@ -195,7 +194,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class IntIntPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class IntIntPair extends AbstractPair
     {
       private int clearBytes;
       private int encryptedBytes;
@@ -219,7 +218,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ByteShortPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ByteShortPair extends AbstractPair
     {
       private byte clearBytes;
       private short encryptedBytes;
@@ -228,7 +227,7 @@ public final class SampleEncryptionEntry
       {
         super((byte)0);
         clearBytes = (byte)i;
-        encryptedBytes = (short)(int)l;
+        encryptedBytes = (short)l;
       }
 
       @Override
@@ -243,7 +242,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class IntShortPair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class IntShortPair extends AbstractPair
     {
       private int clearBytes;
       private short encryptedBytes;
@@ -252,7 +251,7 @@ public final class SampleEncryptionEntry
       {
         super((byte)0);
         clearBytes = i;
-        encryptedBytes = (short)(int)l;
+        encryptedBytes = (short)l;
       }
 
       @Override
@@ -267,7 +266,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class IntBytePair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class IntBytePair extends AbstractPair
     {
       private int clearBytes;
       private byte encryptedBytes;
@@ -276,7 +275,7 @@ public final class SampleEncryptionEntry
       {
         super((byte)0);
         clearBytes = i;
-        encryptedBytes = (byte)(int)l;
+        encryptedBytes = (byte)l;
       }
 
       @Override
@@ -291,7 +290,7 @@ public final class SampleEncryptionEntry
       }
     }
 
-    final class ByteBytePair extends com.welsaza.cenc.SampleEncryptionEntry.AbstractPair
+    final class ByteBytePair extends AbstractPair
     {
       private byte clearBytes;
       private byte encryptedBytes;
@@ -300,7 +299,7 @@ public final class SampleEncryptionEntry
       {
         super((byte)0);
         clearBytes = (byte)i;
-        encryptedBytes = (byte)(int)l;
+        encryptedBytes = (byte)l;
       }
 
       @Override
@@ -338,7 +337,7 @@ public final class SampleEncryptionEntry
         {
           if ((o != null) && (getClass() == o.getClass()))
           {
-            com.welsaza.cenc.SampleEncryptionEntry.Pair pair = (com.welsaza.cenc.SampleEncryptionEntry.Pair)o;
+            Pair pair = (Pair)o;
             if (getClearBytes() != pair.getClearBytes())
               isEqual = false;
             else if (getEncryptedBytes() != pair.getEncryptedBytes())
@@ -391,48 +390,49 @@ public final class SampleEncryptionEntry
   }
 
   /**
-   * Picks the pair class from the bounds Byte.MAX_VALUE, Short.MAX_VALUE and Integer.MAX_VALUE. i
-   * selects byte, short or int storage, and l selects byte, short, int or long storage, e.g.
-   * createPair(100, 40000) gives a ByteIntPair. Only upper bounds are checked, so a negative count
-   * falls into the byte slot and is truncated by the cast, e.g. -200 is stored as 56.
+   * Picks the pair class from the bounds Byte.MAX_VALUE, Short.MAX_VALUE and Integer.MAX_VALUE. The
+   * clear count selects byte, short or int storage, and the encrypted count byte, short, int or
+   * long storage, e.g. createPair(100, 40000) gives a ByteIntPair. Only upper bounds are checked,
+   * so a negative count falls into the byte slot and is truncated by the cast, e.g. -200 is stored
+   * as 56.
    */
-  public final SampleEncryptionEntry.Pair createPair(int i, long l)
+  public final SampleEncryptionEntry.Pair createPair(int clearBytes, long encryptedBytes)
   {
     SampleEncryptionEntry.Pair pair;
-    if (i <= 127)
+    if (clearBytes <= Byte.MAX_VALUE)
     {
-      if (l <= 127L)
+      if (encryptedBytes <= Byte.MAX_VALUE)
       {
-        pair = new ByteBytePair(i, l);
-      } else if (l <= 32767L)
+        pair = new ByteBytePair(clearBytes, encryptedBytes);
+      } else if (encryptedBytes <= Short.MAX_VALUE)
       {
-        pair = new ByteShortPair(i, l);
-      } else if (l <= 2147483647L)
+        pair = new ByteShortPair(clearBytes, encryptedBytes);
+      } else if (encryptedBytes <= Integer.MAX_VALUE)
       {
-        pair = new ByteIntPair(i, l);
-      } else pair = new ByteLongPair(i, l);
-    } else if (i <= 32767)
+        pair = new ByteIntPair(clearBytes, encryptedBytes);
+      } else pair = new ByteLongPair(clearBytes, encryptedBytes);
+    } else if (clearBytes <= Short.MAX_VALUE)
     {
-      if (l <= 127L)
+      if (encryptedBytes <= Byte.MAX_VALUE)
       {
-        pair = new ShortBytePair(i, l);
-      } else if (l <= 32767L)
+        pair = new ShortBytePair(clearBytes, encryptedBytes);
+      } else if (encryptedBytes <= Short.MAX_VALUE)
       {
-        pair = new ShortShortPair(i, l);
-      } else if (l <= 2147483647L)
+        pair = new ShortShortPair(clearBytes, encryptedBytes);
+      } else if (encryptedBytes <= Integer.MAX_VALUE)
       {
-        pair = new ShortIntPair(i, l);
-      } else pair = new ShortLongPair(i, l);
-    } else if (l <= 127L)
+        pair = new ShortIntPair(clearBytes, encryptedBytes);
+      } else pair = new ShortLongPair(clearBytes, encryptedBytes);
+    } else if (encryptedBytes <= Byte.MAX_VALUE)
     {
-      pair = new IntBytePair(i, l);
-    } else if (l <= 32767L)
+      pair = new IntBytePair(clearBytes, encryptedBytes);
+    } else if (encryptedBytes <= Short.MAX_VALUE)
     {
-      pair = new IntShortPair(i, l);
-    } else if (l <= 2147483647L)
+      pair = new IntShortPair(clearBytes, encryptedBytes);
+    } else if (encryptedBytes <= Integer.MAX_VALUE)
     {
-      pair = new IntIntPair(i, l);
-    } else pair = new IntLongPair(i, l);
+      pair = new IntIntPair(clearBytes, encryptedBytes);
+    } else pair = new IntLongPair(clearBytes, encryptedBytes);
 
     return pair;
   }
@@ -445,7 +445,7 @@ public final class SampleEncryptionEntry
     {
       if ((o != null) && (getClass() == o.getClass()))
       {
-        com.welsaza.cenc.SampleEncryptionEntry entry = (com.welsaza.cenc.SampleEncryptionEntry)o;
+        SampleEncryptionEntry entry = (SampleEncryptionEntry)o;
         // IVs compare by content. Pairs compare element-wise through Pair.equals, and a null pairs
         // array equals only another null array.
         if (!Arrays.equals(iv, entry.iv))
