@@ -100,26 +100,26 @@ public class AppStorage
 
     }
 
-    public static void writeLong(long l, ByteBuffer buf, int size)
+    public static void writeLong(long value, ByteBuffer buf, int size)
     {
         switch (size)
         {
             case 1:
                 // Widths 1 to 3 keep only the low bytes. For example, 0x1FF written with size 1
                 // stores 0xFF.
-                IsoTypeWriter.writeUInt8(buf, (int) (l & 0xff));
+                IsoTypeWriter.writeUInt8(buf, (int) (value & 0xff));
                 break;
             case 2:
-                IsoTypeWriter.writeUInt16(buf, (int) (l & 0xffff));
+                IsoTypeWriter.writeUInt16(buf, (int) (value & 0xffff));
                 break;
             case 3:
-                IsoTypeWriter.writeUInt24(buf, (int) (l & 0xffffff));
+                IsoTypeWriter.writeUInt24(buf, (int) (value & 0xffffff));
                 break;
             case 4:
-                IsoTypeWriter.writeUInt32(buf, l);
+                IsoTypeWriter.writeUInt32(buf, value);
                 break;
             case 8:
-                IsoTypeWriter.writeUInt64(buf, l);
+                IsoTypeWriter.writeUInt64(buf, value);
                 break;
             default:
                 throw new RuntimeException("I don't know how to read " + size + " bytes");
@@ -237,13 +237,13 @@ public class AppStorage
         return (int) val;
     }
 
-    public static UUID toUuid(byte[] b)
+    public static UUID toUuid(byte[] bytes)
     {
         // Needs at least 16 bytes, otherwise BufferUnderflowException. Bytes 0 to 7 form the high
         // long and bytes 8 to 15 the low long. Extra bytes are ignored.
-        ByteBuffer b2 = ByteBuffer.wrap(b);
-        b2.order(ByteOrder.BIG_ENDIAN);
-        return new UUID(b2.getLong(), b2.getLong());
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        buffer.order(ByteOrder.BIG_ENDIAN);
+        return new UUID(buffer.getLong(), buffer.getLong());
     }
 
     /**
@@ -361,7 +361,7 @@ public class AppStorage
             CreatorCallbacks<T> delegate)
     {
         // On API 13+ the creator also takes the class loader that Parcel hands it.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             return new ClassLoaderCreatorWrapper<T>(delegate);
         }
@@ -450,7 +450,7 @@ public class AppStorage
         Movie result = new Movie();
         for (TrackBox trackBox : movie.getMovieBox().getBoxes(TrackBox.class))
         {
-            SchemeTypeBox schm = (SchemeTypeBox) Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
+            SchemeTypeBox schm = Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
             if (schm != null && (schm.getSchemeType().equals("cenc") || schm.getSchemeType().equals("cbc1")))
             {
 
@@ -636,7 +636,7 @@ public class AppStorage
      */
     public static void signRequest(HttpRequestBase request)
     {
-        HashFunction sha256_HMAC = new HashFunction();
+        HashFunction hashFunction = new HashFunction();
 
         String apiKey = Norratia.getDeveloperKey();
 
@@ -690,12 +690,12 @@ public class AppStorage
             byte[] content = contentString.getBytes("UTF-8");
 
             // signature == HMAC(content, key)
-            byte[] signature = computeHmac(key, content, sha256_HMAC);
+            byte[] signature = computeHmac(key, content, hashFunction);
 
             // Two hex digits per byte. A 32-byte signature gives "%064x", and the zero padding
             // keeps leading zero bytes visible in the header.
-            int byteArraySize = signature.length << 1;
-            String formatString = String.format("%%0%dx", byteArraySize);
+            int hexDigitCount = signature.length << 1;
+            String formatString = String.format("%%0%dx", hexDigitCount);
             // convert to hexadecimal
             BigInteger bigInt = new BigInteger(1, signature);
             // Locale.ENGLISH keeps the hex digits ASCII whatever the device locale.
@@ -753,10 +753,7 @@ public class AppStorage
         hmac.put(hashedInnerContent);
 
         // hashFn(outer_key + hashFn(inner_key + content))
-        byte[] bytes = hmac.array();
-        byte[] finalSignature = hashFn.hash(bytes);
-
-        return finalSignature;
+        return hashFn.hash(hmac.array());
     }
 
     public static boolean isNetworkConnected()
