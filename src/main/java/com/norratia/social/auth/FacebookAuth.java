@@ -45,17 +45,17 @@ public class FacebookAuth extends OAuth20Api {
                     String token = OAuthEncoder.decode(matcher.group(1));
                     // The secret slot is passed as an empty string, and the raw body is kept with
                     // the token.
-                    Token jv = new Token(token, "", response);
+                    Token accessToken = new Token(token, "", response);
 
                     // expires is optional. When it is absent the expiration stays unset, and
                     // getCredentials then stores a null expiration.
                     Matcher matcher2 = Pattern.compile("expires=([^&]+)")
                             .matcher(response);
                     if (matcher2.find()) {
-                        jv.setExpiration(OAuthEncoder.decode(matcher2.group(1)));
+                        accessToken.setExpiration(OAuthEncoder.decode(matcher2.group(1)));
                     }
 
-                    return jv;
+                    return accessToken;
                 } else {
                     throw new OAuthException(
                             "Response body is incorrect. Can't extract a token from this: '"

@@ -47,24 +47,24 @@ public class NicoNicoAuth extends OAuth20Api {
                         response);
                 if (matcher.find()) {
                     String token = OAuthEncoder.decode(matcher.group(1));
-                    Token jv = new Token(token, "", response);
+                    Token accessToken = new Token(token, "", response);
                     // refresh_token is optional. When it is absent the refresh token stays unset,
                     // and getCredentials passes on whatever getRefreshToken returns.
-                    Matcher m2 = Pattern.compile("\"refresh_token\"\\s?:\\s?\"([^&\"]+)\"").matcher(response);
-                    if (m2.find()) {
-                        String refreshToken = OAuthEncoder.decode(m2.group(1));
-                        jv.setRefreshToken(refreshToken);
+                    Matcher refreshMatcher = Pattern.compile("\"refresh_token\"\\s?:\\s?\"([^&\"]+)\"").matcher(response);
+                    if (refreshMatcher.find()) {
+                        String refreshToken = OAuthEncoder.decode(refreshMatcher.group(1));
+                        accessToken.setRefreshToken(refreshToken);
                     }
 
                     // expires_in is an unquoted number ending at ',', '}', whitespace or '&'. For
                     // example, "\"expires_in\": 3600," yields "3600".
-                    Matcher m3 = Pattern.compile("\"expires_in\"\\s?:\\s?([^&,}\\s]+)").matcher(response);
-                    if (m3.find()) {
-                        String expiration = OAuthEncoder.decode(m3.group(1));
-                        jv.setExpiration(expiration);
+                    Matcher expiresMatcher = Pattern.compile("\"expires_in\"\\s?:\\s?([^&,}\\s]+)").matcher(response);
+                    if (expiresMatcher.find()) {
+                        String expiration = OAuthEncoder.decode(expiresMatcher.group(1));
+                        accessToken.setExpiration(expiration);
                     }
 
-                    return jv;
+                    return accessToken;
                 } else {
                     throw new OAuthException(
                             "Response body is incorrect. Can't extract a token from this: '"
@@ -101,21 +101,19 @@ public class NicoNicoAuth extends OAuth20Api {
 
     final class NicoNicoProfile extends OAuth20Service {
         /**
-         * These are kept so the overrides below can build token requests themselves. The config
-         * field is named request, so a local request variable shadows it and this.request is
-         * needed.
+         * These are kept so the overrides below can build token requests themselves.
          */
         private OAuth20Api provider;
-        private OAuthConfig request;
+        private OAuthConfig config;
 
         public NicoNicoProfile(OAuth20Api provider, OAuthConfig config) {
             super(provider, config);
             this.provider = provider;
-            this.request = config;
+            this.config = config;
         }
 
         @Override
-        public final Token getAccessToken(Token jv, Verifier verifier) {
+        public final Token getAccessToken(Token requestToken, Verifier verifier) {
             OAuthRequest request = new OAuthRequest(provider.getAccessTokenVerb(), provider.getAccessTokenEndpoint());
 
             // With POST, the client credentials and the code go in the form body with grant_type
@@ -123,19 +121,19 @@ public class NicoNicoAuth extends OAuth20Api {
             // authorization URL.
             switch (provider.getAccessTokenVerb()) {
             case POST:
-                request.addBodyParameter("client_id", this.request.getApiKey());
-                request.addBodyParameter("client_secret", this.request.getApiSecret());
+                request.addBodyParameter("client_id", config.getApiKey());
+                request.addBodyParameter("client_secret", config.getApiSecret());
                 request.addBodyParameter("code", verifier.getValue());
-                request.addBodyParameter("redirect_uri", this.request.getCallback());
+                request.addBodyParameter("redirect_uri", config.getCallback());
                 request.addBodyParameter("grant_type", "authorization_code");
                 break;
             default:
-                request.addQuerystringParameter("client_id", this.request.getApiKey());
-                request.addQuerystringParameter("client_secret", this.request.getApiSecret());
+                request.addQuerystringParameter("client_id", config.getApiKey());
+                request.addQuerystringParameter("client_secret", config.getApiSecret());
                 request.addQuerystringParameter("code", verifier.getValue());
-                request.addQuerystringParameter("redirect_uri", this.request.getCallback());
-                if (this.request.hasScope())
-                    request.addQuerystringParameter("scope", this.request.getScope());
+                request.addQuerystringParameter("redirect_uri", config.getCallback());
+                if (config.hasScope())
+                    request.addQuerystringParameter("scope", config.getScope());
                 break;
             }
             Response response = request.send();
@@ -144,14 +142,14 @@ public class NicoNicoAuth extends OAuth20Api {
         }
 
         @Override
-        public final Token refreshAccessToken(Verifier jv) {
+        public final Token refreshAccessToken(Verifier refreshToken) {
             OAuthRequest request = new OAuthRequest(provider.getAccessTokenVerb(), provider.getAccessTokenEndpoint());
 
             switch (provider.getAccessTokenVerb()) {
             case POST:
-                request.addBodyParameter("client_id", this.request.getApiKey());
-                request.addBodyParameter("client_secret", this.request.getApiSecret());
-                request.addBodyParameter("refresh_token", jv.getValue());
+                request.addBodyParameter("client_id", config.getApiKey());
+                request.addBodyParameter("client_secret", config.getApiSecret());
+                request.addBodyParameter("refresh_token", refreshToken.getValue());
                 request.addBodyParameter("grant_type", "refresh_token");
                 break;
             default:
@@ -169,22 +167,22 @@ public class NicoNicoAuth extends OAuth20Api {
         }
 
         @Override
-        public final HashMap<String, String> getCredentials(Token jv) {
+        public final HashMap<String, String> getCredentials(Token token) {
             HashMap<String, String> cred = new HashMap<String, String>();
-            cred.put("niconico_token", jv.getToken());
-            cred.put("niconico_refresh_token", jv.getRefreshToken());
+            cred.put("niconico_token", token.getToken());
+            cred.put("niconico_refresh_token", token.getRefreshToken());
             String exp = null;
-            if (jv.getExpiration() != null) {
+            if (token.getExpiration() != null) {
                 try {
                     Calendar currentDate = Calendar.getInstance(TimeZone
                             .getTimeZone("UTC"));
                     long timestamp = currentDate.getTimeInMillis() / 1000;
-                    timestamp += Long.parseLong(jv.getExpiration());
+                    timestamp += Long.parseLong(token.getExpiration());
                     exp = Long.valueOf(timestamp).toString();
                 } catch (Exception e) {
                     // expiration is not a valid number
                     System.out
-                            .println("Invalid expiration: " + jv.getExpiration());
+                            .println("Invalid expiration: " + token.getExpiration());
                 }
             }
             cred.put("niconico_expiration", exp);
@@ -208,13 +206,12 @@ public class NicoNicoAuth extends OAuth20Api {
         }
 
         @Override
-        public final String getUserName(Response kcResponse) {
+        public final String getUserName(Response response) {
             // Try to get the user name from NicoNico
             JSONObject jsonObj = null;
             String username = null;
             try {
-                String response = kcResponse.getBody();
-                jsonObj = new JSONObject(response);
+                jsonObj = new JSONObject(response.getBody());
                 if (jsonObj.has("user") && jsonObj.getJSONObject("user").has("nickname")) {
                     username = jsonObj.getJSONObject("user").getString("nickname");
                 }
@@ -226,9 +223,9 @@ public class NicoNicoAuth extends OAuth20Api {
         }
 
         @Override
-        public final void signRequest(Token jv,
+        public final void signRequest(Token accessToken,
                 OAuthRequest request) {
-            request.addHeader("Authorization", "Bearer " + jv.getToken());
+            request.addHeader("Authorization", "Bearer " + accessToken.getToken());
             request.addQuerystringParameter("format", "json");
         }
     }

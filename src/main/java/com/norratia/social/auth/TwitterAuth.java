@@ -23,10 +23,10 @@ public class TwitterAuth extends OAuth10aApi {
     }
 
     @Override
-    public final String getAuthorizationUrl(Token jv) {
+    public final String getAuthorizationUrl(Token requestToken) {
         String ret = null;
         try {
-            ret = String.format("https://api.twitter.com/oauth/authorize?oauth_token=%s", jv.getToken());
+            ret = String.format("https://api.twitter.com/oauth/authorize?oauth_token=%s", requestToken.getToken());
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
@@ -83,10 +83,10 @@ public class TwitterAuth extends OAuth10aApi {
         }
 
         @Override
-        public final HashMap<String, String> getCredentials(Token jv) {
+        public final HashMap<String, String> getCredentials(Token token) {
             HashMap<String, String> cred = new HashMap<String, String>();
-            cred.put("twitter_token", jv.getToken());
-            cred.put("twitter_secret", jv.getSecret());
+            cred.put("twitter_token", token.getToken());
+            cred.put("twitter_secret", token.getSecret());
             return cred;
         }
     }
