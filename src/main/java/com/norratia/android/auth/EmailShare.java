@@ -36,12 +36,12 @@ public final class EmailShare extends SocialAuthProvider {
                 }
                 body = body + "https://www.videoshare.example/v/" + videoKey;
             }
-            Intent sendIntent = new Intent("android.intent.action.SENDTO");
+            Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setType("message/rfc822");
-            sendIntent.putExtra("android.intent.extra.SUBJECT", message);
-            sendIntent.putExtra("android.intent.extra.TEXT", body);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, message);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, body);
             sendIntent.setData(Uri.parse("mailto:"));
-            sendIntent.addFlags(268435456);
+            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fragment.startActivityForResult(Intent.createChooser(sendIntent, "Send email..."), 12345);
         } catch (Throwable th) {
             Norratia.Logger.error("Something went wrong when trying to send an email!");

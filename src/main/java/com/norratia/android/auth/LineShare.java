@@ -17,7 +17,7 @@ public final class LineShare extends SocialAuthProvider {
     @Override
     public final void share(final NorratiaFragment fragment, final String videoKey, final String message) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // The message is encoded into the URI, and the link follows it. A null message is treated
         // as empty.
         intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message == null ? "" : message) + " - https://www.videoshare.example/v/" + videoKey));
@@ -32,7 +32,7 @@ public final class LineShare extends SocialAuthProvider {
                 public final void run() {
                     new Builder(activity).setTitle(Norratia.getString("lineNotInstalled")).setMessage(Norratia.getString("installLineExplanation")).setPositiveButton(Norratia.getString("installLine"), new OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=jp.naver.line.android")));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.naver.line.android")));
                         }
                     }).setNegativeButton(Norratia.getString("cancel"), new OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {

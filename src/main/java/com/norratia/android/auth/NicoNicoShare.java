@@ -34,8 +34,8 @@ public final class NicoNicoShare extends SocialAuthProvider {
                 for (Map.Entry<String, String> next : extraParams.entrySet()) {
                     // The refresh token key is skipped, so the stored refresh token is kept across
                     // refreshes.
-                    if (!((String) next.getKey()).equals("niconico_refresh_token")) {
-                        editor.putString((String) next.getKey(), (String) next.getValue());
+                    if (!next.getKey().equals("niconico_refresh_token")) {
+                        editor.putString(next.getKey(), next.getValue());
                     }
                 }
             }
@@ -104,10 +104,10 @@ public final class NicoNicoShare extends SocialAuthProvider {
             intent.putExtra("callback", "https://localhost");
             intent.putExtra("oauth", authenticationProxy.getVersion());
             context.startActivity(intent);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any failure clears all stored NicoNico credentials through logout.
             Norratia.Logger.warn("Unable to log in to NicoNico. Please make sure your developer key and developer secret are set correctly.");
-            e2.printStackTrace();
+            e.printStackTrace();
             logout();
         }
     }
