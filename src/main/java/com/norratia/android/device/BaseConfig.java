@@ -53,10 +53,6 @@ class BaseConfig extends DeviceProfile {
         }
     }
 
-    private static boolean isJellyBean() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
-    }
-
     @Override
     public List<Dimensions> getSupportedSizes(Dimensions requestedSize) {
         List<Dimensions> sizes = new ArrayList<Dimensions>();
@@ -131,13 +127,13 @@ class BaseConfig extends DeviceProfile {
         // is the one kept, so a later message overwrites the SDK message.
         if (!this.checked) {
             this.supported = true;
-            if (!isJellyBean()) {
+            if (!isJellyBeanOrLater()) {
                 markUnsupported("Android SDK version 16 required.");
             }
             String board = Build.BOARD.toLowerCase(Locale.ENGLISH);
             String device = Build.DEVICE;
             if (DeviceFilter.isDeviceWhitelisted()) {
-                if (!isJellyBean()) {
+                if (!isJellyBeanOrLater()) {
                     markUnsupported("All boards whitelisted, Norratia recording still disabled, because Android version incompatable.");
                 } else {
                     Norratia.Logger.info("Testing on board: " + board);
